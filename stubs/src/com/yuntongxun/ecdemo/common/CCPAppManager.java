@@ -1,0 +1,34 @@
+// Stand-in for the IM demo's CCPAppManager: holds the application context, the image cache's
+// file name generator and the logged-in IM account.
+package com.yuntongxun.ecdemo.common;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.yuntongxun.ecdemo.core.ClientUser;
+
+public class CCPAppManager {
+
+	/** Names cached image files by the md5 of their URL. */
+	public static final FileNameGenerator md5FileNameGenerator = new Md5FileNameGenerator();
+
+	private static Context mContext;
+	private static ClientUser mClientUser;
+
+	public static void setContext(Context context) {
+		mContext = context;
+	}
+
+	public static Context getContext() {
+		return mContext;
+	}
+
+	public static void setClientUser(ClientUser user) {
+		mClientUser = user;
+	}
+
+	public static ClientUser getClientUser() {
+		return mClientUser;
+	}
+}
