@@ -1,0 +1,7 @@
+// Stand-in for the Baidu search SDK's city suggestion (a city where a keyword was found).
+package com.baidu.mapapi.search.core;
+
+public class CityInfo {
+
+	public String city;
+}
