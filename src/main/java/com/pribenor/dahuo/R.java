@@ -1821,6 +1821,9 @@ public final class R {
 		public static final int tab_home = 0x7f090466;
 		public static final int tab_share = 0x7f090467;
 		public static final int tab_release = 0x7f090468;
+		public static final int tv_signature = 0x7f090469;
+		public static final int v_grade = 0x7f09046a;
+		public static final int tv_grade = 0x7f09046b;
     }
 
     public static final class menu {

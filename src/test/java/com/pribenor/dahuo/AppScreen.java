@@ -25,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Not a test: the README's start command. Starts the app as the launcher does, goes past the
- * splash, prints the visible texts of the screen with their view ids and writes target/screen.png.
+ * Not a test: the README's start command. Starts the server replacement and the app as the
+ * launcher does, goes past the splash, prints the visible texts of the screen with their view ids
+ * and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,7 @@ public class AppScreen {
 
 	@Test
 	public void start() throws Exception {
+		TestServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.pribenor.dahuo");
 		Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

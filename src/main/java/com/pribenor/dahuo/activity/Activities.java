@@ -31,6 +31,10 @@ public class Activities extends FragmentActivity implements View.OnClickListener
 		setContentView(R.layout.activities_main);
 		fragmentManager = getSupportFragmentManager();
 		fragments = new ArrayList<Fragment>();
+		fragments.add(new ActivityFragment()); // 0 首页
+		fragments.add(new ShareFragment()); // 1 分享
+		fragments.add(new ReleaseFragment()); // 2 发布
+		fragments.add(new NewGroupListFregment()); // 3 聊天
 		findViewById(R.id.tab_home).setOnClickListener(this);
 		findViewById(R.id.tab_share).setOnClickListener(this);
 		findViewById(R.id.tab_release).setOnClickListener(this);
@@ -38,8 +42,14 @@ public class Activities extends FragmentActivity implements View.OnClickListener
 		findViewById(R.id.mine).setOnClickListener(this);
 		findViewById(R.id.iv_notify_logo).setOnClickListener(this);
 		if (fragments.size() > 0) {
-			loadFragment(0);
+			loadFragment(getIntent().getIntExtra("tab", 0));
 		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		loadFragment(intent.getIntExtra("tab", 0));
 	}
 
 	/**
@@ -86,6 +96,16 @@ public class Activities extends FragmentActivity implements View.OnClickListener
 			break;
 		case R.id.rl_liaotian:
 			loadFragment(3);
+			break;
+		case R.id.iv_notify_logo:// 消息中心
+			startActivity(new Intent(this, MessageActivity.class));
+			break;
+		case R.id.mine:// 我的主页，未登录先登录
+			if (getSharedPreferences("user", MODE_PRIVATE).getString("user_id", "").length() == 0) {
+				startActivity(new Intent(this, LoginActivity.class));
+			} else {
+				startActivity(new Intent(this, UserInfoActivity.class));
+			}
 			break;
 		}
 	}

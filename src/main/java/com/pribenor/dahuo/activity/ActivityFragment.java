@@ -178,8 +178,8 @@ public class ActivityFragment extends MyFragment implements
 	        Log.i("info","Altitude:"+location.getAltitude()+"------Longitude:"+location.getLongitude());  
 	        // A fix without a city is only logged, and nothing is stored.
 	        if (location.getCity() != null) {  
-	        	et.putFloat("Altitude", (float) location.getAltitude());
-	        	et.putFloat("Longitude", (float) location.getLongitude());
+	        	et.putString("latitude", "" + location.getLatitude());
+	        	et.putString("longitude", "" + location.getLongitude());
 	        	et.putString("city", location.getCity());
 	        	et.putString("province", location.getProvince());
 	        	et.commit();
@@ -280,7 +280,7 @@ public class ActivityFragment extends MyFragment implements
 				Intent intent = new Intent(getActivity(),
 						ActivityInfoActivity.class);
 				intent.putExtra("activity_id", activity_id);
-				intent.putExtra("juli", Math.round(CommonUtils
+				intent.putExtra("juli", "" + Math.round(CommonUtils
 						.null2DoubleZero(map.get("juli"))));
 				startActivity(intent);
 			}
@@ -326,7 +326,7 @@ public class ActivityFragment extends MyFragment implements
 		paramMap.put("user_id", user_id);
 		paramMap.put("title", title);
 		paramMap.put("type_id", type_id);
-		paramMap.put("begin_time", begin_time);
+		paramMap.put("province", province);
 		// page is a row offset, not a page number: it is the count already loaded, so after two
 		// loads of 20 it is 40. A search clears the list just above, so it restarts at 0, which is
 		// why the clear must come first.
@@ -370,7 +370,7 @@ public class ActivityFragment extends MyFragment implements
 	@SuppressWarnings("unchecked")
 	@Override
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
-		if(isfirstLogin){
+		if(isfirstLogin || !servletName.equals(ActionName.QUERYACTIVITY)){
 			CommonUtils.cancelProgressDialog(progressDialog);
 			isfirstLogin = false;
 		}
@@ -698,8 +698,8 @@ public class ActivityFragment extends MyFragment implements
 		if(requestCode == ADDRESSRETURNTOP){
 			if(data!=null){
 				Bundle bundle = data.getExtras();
-				latitude = bundle.getDouble("lng");
-				longitude = bundle.getDouble("lat");
+				latitude = bundle.getDouble("lat");
+				longitude = bundle.getDouble("lng");
 				tv_city_1.setText(bundle.getString("city"));
 				chufa_city = bundle.getString("city");
 				// "全部" from the picker means no departure-city filter.
@@ -713,8 +713,8 @@ public class ActivityFragment extends MyFragment implements
 		}else if(requestCode == ADDRESSRETURNNEXT){
 			if(data!=null){
 				Bundle bundle = data.getExtras();
-				latitude = bundle.getDouble("lng");
-				longitude = bundle.getDouble("lat");
+				latitude = bundle.getDouble("lat");
+				longitude = bundle.getDouble("lng");
 				tv_an_ju_li.setText(bundle.getString("city"));
 				city = bundle.getString("city");
 				// "全部" from the picker means no city filter.

@@ -514,6 +514,7 @@ public class NewShareActivity extends Activity implements OnClickListener,
 		
 		if (servletName.equals(ActionName.NEWADDSHARE) && returnCode.equals(ReturnCode.SUCCESS)) {
 			Toast.makeText(NewShareActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
+			setResult(1003, new Intent());
 			finish();
 		}
 		

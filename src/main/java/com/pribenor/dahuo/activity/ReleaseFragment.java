@@ -741,8 +741,8 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 	        paramMap.put("province", province);
 	        paramMap.put("city", city);
 	        
-	        paramMap.put("chufa_city", province);
-	        paramMap.put("chufa_province", city);
+	        paramMap.put("chufa_city", city);
+	        paramMap.put("chufa_province", province);
 	        
 	        String province_2=CommonUtils.nullEmptyAndTrim(tv_province_2.getText());
 	        String city_2=CommonUtils.nullEmptyAndTrim(tv_city_2.getText());
@@ -1133,9 +1133,9 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 	            FragmentTransaction ft2 =fragmentManager.beginTransaction();
 	            if (index == i)
 	                //根据下标查询
-	                ft.show(fm);//显示
+	                ft2.show(fm);//显示
 	            else
-	                ft.hide(fm);//隐藏
+	                ft2.hide(fm);//隐藏
 	            ft2.commit();//提交事务
 	        }
 	    }

@@ -126,7 +126,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 					String create_time = CommonUtils.nullEmptyAndTrim(map.get("create_time"));
 					String user_id = CommonUtils.nullEmptyAndTrim(map.get("user_id"));
 					String integral = CommonUtils.nullEmptyAndTrim(map.get("integral"));
-					Intent intent = new Intent(getActivity(), ShareAcitvityDetail.class);
+					Intent intent = new Intent(getActivity(), ShareInfoActivity.class);
 					intent.putExtra("share_id", share_id);
 					startActivity(intent);
 				}

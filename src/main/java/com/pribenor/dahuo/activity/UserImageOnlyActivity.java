@@ -144,6 +144,7 @@ public class UserImageOnlyActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				image_id = CommonUtils.nullEmptyAndTrim(((Map) myList.get(arg2)).get("image_id"));
 				Intent intent = new Intent(UserImageOnlyActivity.this,
 						ViewPagerActivity.class);
 				intent.putExtra("page", "0");

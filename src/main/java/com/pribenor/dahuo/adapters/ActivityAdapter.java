@@ -247,7 +247,7 @@ public class ActivityAdapter extends BaseAdapter {
 		}else {
 			holder.tv_praise.setText(
 					Double.valueOf(CommonUtils.null2DoubleZero(map.get("canjia_count"))).intValue() + 1 + "/"
-					+Double.valueOf(CommonUtils.null2DoubleZero(map.get("people_number"))).intValue() +"1");
+					+Double.valueOf(CommonUtils.null2DoubleZero(map.get("people_number"))).intValue());
 		}
 		
 		

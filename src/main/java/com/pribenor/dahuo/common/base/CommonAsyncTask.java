@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * 服务器请求任务
  */
-public class CommonAsyncTask extends AsyncTask<Void, Void, Map> {
+public class CommonAsyncTask extends AsyncTask<Object, Void, Map> {
 	Map requestMap;
 	Context context;
 	WhenAsyncTaskFinished whenAsyncTaskFinished;
@@ -24,7 +24,7 @@ public class CommonAsyncTask extends AsyncTask<Void, Void, Map> {
 	}
 
 	@Override
-	protected Map doInBackground(Void... params) {
+	protected Map doInBackground(Object... params) {
 		Map result = new HashMap();
 
 		HttpUtils httpUtils = new HttpUtils();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -122,14 +123,14 @@ public class CommonPicAsyncTask extends AsyncTask<Void, Void, Map> {
 
 			// 读取服务器响应
 			InputStream is = conn.getInputStream();
-			StringBuffer b = new StringBuffer();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			int ch;
 			while ((ch = is.read()) != -1) {
 
-				b.append((char) ch);
+				b.write(ch);
 
 			}
-			String jsonStr = b.toString().trim();
+			String jsonStr = b.toString("UTF-8").trim();
 			Log.d(TAG, "图片上传成功" + jsonStr);
 			resMap = GJsonUtils.jsonToMap(jsonStr);
 			outputSteam.close();

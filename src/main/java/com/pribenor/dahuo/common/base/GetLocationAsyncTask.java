@@ -73,7 +73,7 @@ public class GetLocationAsyncTask extends AsyncTask<Void, Void, Map> {
 		String location = (String) requestMap.get("location");
 		// callback=renderReverse makes the service wrap the JSON in renderReverse(...), which is
 		// stripped below.
-		HttpGet httpGet = new HttpGet("http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&callback=renderReverse&location="+location+"&output=json&pois=1&"+"mcode=YOUR_MCODE;com.pribenor.dahuo");
+		HttpGet httpGet = new HttpGet(com.pribenor.dahuo.request.ActionName.GEOCODER+"?ak=YOUR_BAIDU_AK&callback=renderReverse&location="+location+"&output=json&pois=1&"+"mcode=YOUR_MCODE;com.pribenor.dahuo");
 		
 		try {
 			HttpResponse response = httpClient.execute(httpGet);

@@ -1,0 +1,192 @@
+package com.pribenor.dahuo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pribenor.dahuo.R;
+import com.pribenor.dahuo.TestServer;
+import com.pribenor.dahuo.common.base.HttpUtils;
+import com.pribenor.dahuo.request.ActionName;
+import com.pribenor.dahuo.request.Constant;
+import com.yuntongxun.ecdemo.common.CCPAppManager;
+import com.yuntongxun.ecdemo.core.ClientUser;
+import com.yuntongxun.ecsdk.ECDevice;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseTest {
+	Context app = RuntimeEnvironment.getApplication();
+	Activities host;
+	ReleaseFragment form;
+
+	@Before
+	public void startServer() {
+		TestServer.start();
+	}
+
+	/** The home tab's release button opens SendActivity, which brings the host up on tab 2. */
+	void openForm() {
+		Activity send = Robolectric.buildActivity(SendActivity.class).setup().get();
+		host = Robolectric.buildActivity(Activities.class, shadowOf(send).getNextStartedActivity()).setup().get();
+		form = (ReleaseFragment) Activities.fragments.get(2);
+		TestServer.idleUntil(() -> form.type_id.length() > 0);
+	}
+
+	void locateAt(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	static void pickInPopup(int position) {
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_list);
+		list.performItemClick(null, position, 0);
+	}
+
+	/** The province popup (its cities come by QUERYCITYINFO), then the first city in the city popup. */
+	void pickCity(TextView provinceView, TextView cityView, String province, Map<String, List> cities) {
+		provinceView.performClick();
+		pickInPopup(form.provinceList.indexOf(province));
+		TestServer.idleUntil(() -> cities.get(province) != null);
+		cityView.performClick();
+		pickInPopup(0);
+	}
+
+	static void pickDateAndTime() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void releaseWithEveryFieldIsStoredWithItsGroupAndShownFirstOnHome() throws Exception {
+		String phone = "13900000006";
+		Map request = new HashMap();
+		request.put("phone", phone);
+		request.put("code", new HttpUtils().sendHttp(request, ActionName.GETCODE).get("code"));
+		request.put("pass_word", "secret6");
+		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("phone", phone)
+				.putString("user_id", (String) new HttpUtils().sendHttp(request, ActionName.REGISTER).get("user_id")).commit();
+		CCPAppManager.setClientUser(new ClientUser(phone));
+		locateAt(30.5728, 104.0668);
+		openForm();
+		// the device's location fills the departure province and city
+		TestServer.idleUntil(() -> form.tv_city.getText().toString().equals("成都市"));
+		assertEquals("四川省", form.tv_province.getText().toString());
+
+		pickCity(form.tv_province_2, form.tv_city_2, "北京市", Constant.cityMap2);
+		assertEquals("北京市", form.tv_city_2.getText().toString());
+		pickCity(form.tv_province, form.tv_city, "四川省", Constant.cityMap);
+		form.etAddress.setText("春熙路");
+		form.et_address_2.setText("天安门广场");
+		form.et_begin_time.performClick();
+		pickDateAndTime();
+		form.et_end_time.performClick();
+		pickDateAndTime();
+		host.findViewById(R.id.tvg2).performClick();
+		form.et_budget.setText("50");
+		form.rl_rell_self.performClick();
+		form.et_title.setText("周末徒步");
+		form.et_people_numbers.setText("10");
+		form.etContent.setText("一起走走");
+		File png = new File(app.getFilesDir(), "pick.png");
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(png));
+		form.iv1.performClick();
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(png)));
+		host.findViewById(R.id.release).performClick();
+		TestServer.idleUntil(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("", form.et_title.getText().toString());
+		ActivityFragment home = (ActivityFragment) Activities.fragments.get(0);
+		assertTrue(home.isVisible() && form.isHidden());
+		TestServer.idleUntil(() -> home.activityList.size() > 0);
+		Map row = (Map) home.activityList.get(0);
+		assertEquals("周末徒步", row.get("title"));
+		assertEquals(1, ((List) row.get("imageList")).size());
+		request.clear();
+		request.put("activity_id", row.get("activity_id"));
+		Map info = (Map) new HttpUtils().sendHttp(request, ActionName.QUERYACTIVITYINFO).get("activityInfo");
+		assertEquals("成都市", info.get("chufa_city"));
+		assertEquals("50", info.get("budget"));
+		assertEquals(200, ECDevice.getECGroupManager().join((String) info.get("group_chat_id")));
+	}
+
+	@Test
+	public void releaseMissingTitleThenDepartureCityIsRefusedAndBackShowsHome() {
+		CCPAppManager.setClientUser(null);
+		openForm();
+		int toasts = ShadowToast.shownToastCount();
+		host.findViewById(R.id.release).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		form.et_title.setText("周末徒步");
+		host.findViewById(R.id.release).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("省或市还未选择", ShadowToast.getTextOfLatestToast());
+		// nothing was sent: a group creation would have toasted its failure (no IM login)
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
+
+		form.getView().findViewById(R.id.back).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Activities.fragments.get(0).isVisible());
+		assertTrue(form.isHidden());
+	}
+
+	@Test
+	public void mapPickerAnswersPlacePickedWithItsAddress() {
+		Intent intent = new Intent(app, BaiduMapActivity.class).putExtra("city", "北京市")
+				.putExtra("latitude", 39.9042).putExtra("longitude", 116.4074);
+		BaiduMapActivity map = Robolectric.buildActivity(BaiduMapActivity.class, intent).setup().get();
+		TestServer.idleUntil(() -> map.address_describe.length() > 0);
+		map.etSearch.setText("颐和园");
+		map.ivSearch.performClick();
+		ListView places = (ListView) map.findViewById(R.id.lv_address_list_view);
+		TestServer.idleUntil(() -> places.getCount() > 0);
+		places.performItemClick(null, 0, 0);
+		TestServer.idleUntil(() -> map.address_north.equals("39.9999"));
+		map.ivSure.performClick();
+
+		assertEquals(1000, shadowOf(map).getResultCode());
+		Intent result = shadowOf(map).getResultIntent();
+		assertEquals("北京市海淀区新建宫门路19号颐和园", result.getStringExtra("address"));
+		assertEquals("北京市海淀区新建宫门路19号", result.getStringExtra("address_describe"));
+		assertEquals("116.2755", result.getStringExtra("address_east"));
+	}
+}

@@ -1,0 +1,245 @@
+package com.pribenor.dahuo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.photoselector.model.PhotoModel;
+import com.photoselector.ui.PhotoSelectorActivity;
+import com.pribenor.dahuo.R;
+import com.pribenor.dahuo.TestServer;
+import com.pribenor.dahuo.common.base.HttpUtils;
+import com.pribenor.dahuo.request.ActionName;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import uk.co.senab.photoview.sample.ViewPagerActivity;
+
+/** The share tab, a new picture share, my shares with a text share, and the share detail. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+	static int phones = (int) (System.currentTimeMillis() % 100000) + 50000;
+	Activities host;
+
+	@Before
+	public void server() {
+		TestServer.start();
+	}
+
+	static Map send(String action, String... kv) {
+		Map request = new HashMap();
+		for (int i = 0; i < kv.length; i += 2) {
+			request.put(kv[i], kv[i + 1]);
+		}
+		return new HttpUtils().sendHttp(request, action);
+	}
+
+	static String[] login(String nick) {
+		String phone = "139" + String.format("%08d", ++phones);
+		String code = (String) send(ActionName.GETCODE, "phone", phone).get("code");
+		String id = (String) send(ActionName.REGISTER, "phone", phone, "code", code, "pass_word", "123456").get("user_id");
+		send(ActionName.UPDATEUSERINFO, "user_id", id, "nick_name", nick);
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("user_id", id)
+				.putString("phone", phone).putString("nick_name", nick).commit();
+		return new String[] { id, nick };
+	}
+
+	static File picture(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String share(String userId, String title, String type, int pictures) {
+		List images = new ArrayList();
+		for (int i = 0; i < pictures; i++) {
+			images.add("{\"share_pic\":\"" + ActionName.SERVER + "dahuo/pic/p" + i + ".jpg\"}");
+		}
+		return (String) send(ActionName.NEWADDSHARE, "share_user_id", userId, "share_title", title, "share_content",
+				"小桥流水", "share_type", type, "image_list", images.toString()).get("share_id");
+	}
+
+	/** The tab host showing the share tab, its first query answered. */
+	ShareFragment feed() {
+		host = Robolectric.buildActivity(Activities.class).setup().get();
+		host.findViewById(R.id.tab_share).performClick();
+		ShareFragment f = (ShareFragment) Activities.fragments.get(1);
+		TestServer.idleUntil(() -> f.shareList.size() > 0);
+		return f;
+	}
+
+	static Map row(List rows, String title) {
+		for (Object r : rows) {
+			if (title.equals(((Map) r).get("share_title"))) {
+				return (Map) r;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void feedShowsServerSharesWithCountsAndOpensTheDetail() {
+		String[] me = login("小明");
+		String id = share(me[0], "海边日落", "dt5", 2);
+		send(ActionName.ADDSHAREMESSAGE, "share_id", id, "user_id", me[0], "ms_contnet", "真美");
+		Map nums = send(ActionName.QUERYSHAREANDNUM, "user_id", me[0], "page", "0", "rows", "0");
+		ShareFragment f = feed();
+
+		assertEquals("小明", f.tv_nick_name.getText().toString());
+		assertEquals(((Double) nums.get("shareTotal")).intValue() + "", f.tv_total.getText().toString());
+		assertEquals(((Double) nums.get("shareToday")).intValue() + "", f.tv_today.getText().toString());
+		int i = f.shareList.indexOf(row(f.shareList, "海边日落"));
+		View view = f.shareAdapter.getView(i, null, f.lv_share);
+		assertEquals("1", text(view, R.id.tv_hui_tie_num));
+		assertEquals(View.INVISIBLE, view.findViewById(R.id.iv_3).getVisibility());
+		f.lv_share.performItemClick(view, i + 1, i + 1);
+		Intent detail = shadowOf(host).getNextStartedActivity();
+		assertEquals(ShareInfoActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(id, detail.getStringExtra("share_id"));
+		f.tv_share.performClick();
+		f.typePopupWindow.getContentView().findViewById(R.id.tv_my).performClick();
+		assertEquals(ShareMyActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void galleryPictureShareIsUploadedAndShownInTheFeedOnReturn() throws Exception {
+		String[] me = login("小红");
+		share(me[0], "旧分享", "dt1", 0);
+		ShareFragment f = feed();
+		f.getView().findViewById(R.id.iv_gong).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_open_native).performClick();
+		IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(PhotoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+		ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
+		photos.add(new PhotoModel(picture("a.jpg").getPath()));
+		photos.add(new PhotoModel(picture("b.jpg").getPath()));
+		shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+
+		IntentForResult compose = shadowOf(host).getNextStartedActivityForResult();
+		NewShareActivity n = Robolectric.buildActivity(NewShareActivity.class, compose.intent).setup().get();
+		LinearLayout pictures = (LinearLayout) n.findViewById(R.id.ll_image_container);
+		assertEquals(2, pictures.getChildCount());
+		pictures.getChildAt(0).findViewById(R.id.iv_iv).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+		assertEquals(1, pictures.getChildCount());
+		((EditText) pictures.getChildAt(0).findViewById(R.id.et_neirong)).setText("山顶 ");
+		n.findViewById(R.id.send_share).performClick();
+		assertEquals("请上输入标题", ShadowToast.getTextOfLatestToast());
+
+		((EditText) n.findViewById(R.id.share_title)).setText("周末爬山");
+		n.findViewById(R.id.send_share).performClick();
+		TestServer.idleUntil(n::isFinishing);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(host).receiveResult(compose.intent, shadowOf(n).getResultCode(), shadowOf(n).getResultIntent());
+		TestServer.idleUntil(() -> row(f.shareList, "周末爬山") != null);
+		List images = (List) row(f.shareList, "周末爬山").get("shareImageList");
+		assertEquals(1, images.size());
+		Map image = (Map) images.get(0);
+		assertEquals("山顶", image.get("miaoshu"));
+		assertEquals(32.0, image.get("width"));
+		assertTrue(new URL((String) image.get("share_pic")).openStream().readAllBytes().length > 0);
+	}
+
+	@Test
+	public void textShareWithPictureFromMySharesIsStoredAndListed() throws Exception {
+		login("阿强");
+		ShareMyActivity my = Robolectric.buildActivity(ShareMyActivity.class).setup().get();
+		TestServer.idleUntil(() -> !my.progressDialog.isShowing());
+		my.findViewById(R.id.iv_gong).performClick();
+		IntentForResult create = shadowOf(my).getNextStartedActivityForResult();
+		ShareCreateActivity c = Robolectric.buildActivity(ShareCreateActivity.class, create.intent).setup().get();
+		TestServer.idleUntil(() -> c.type_id.length() > 0);
+		GridView grid = (GridView) c.findViewById(R.id.gv_tupian);
+		grid.performItemClick(null, 0, 0);
+		IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("c.jpg"))));
+		assertEquals(2, grid.getAdapter().getCount());
+		((EditText) c.findViewById(R.id.et_title)).setText("露营装备");
+		c.findViewById(R.id.iv_complete).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+		((EditText) c.findViewById(R.id.et_content)).setText("帐篷和睡袋");
+		c.findViewById(R.id.iv_complete).performClick();
+		TestServer.idleUntil(c::isFinishing);
+		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(my).receiveResult(create.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		TestServer.idleUntil(() -> my.shareList.size() == 1);
+		Map row = (Map) my.shareList.get(0);
+		assertEquals("露营装备", row.get("share_title"));
+		assertEquals("帐篷和睡袋", row.get("share_content"));
+		assertEquals(c.type_id, row.get("share_type"));
+		assertEquals(1, ((List) row.get("shareImageList")).size());
+	}
+
+	@Test
+	public void detailShowsTheShareAndTakesTextAndPictureComments() throws Exception {
+		String id = share(login("作者")[0], "古镇一日", "dt2", 1);
+		login("游客");
+		ShareInfoActivity a = Robolectric.buildActivity(ShareInfoActivity.class, new Intent().putExtra("share_id", id))
+				.setup().get();
+		View root = a.getWindow().getDecorView();
+		TestServer.idleUntil(() -> text(root, R.id.share_title).equals("古镇一日"));
+		assertEquals("作者", text(root, R.id.nick_name));
+		assertEquals("旅行", text(root, R.id.type_title));
+		assertEquals("小桥流水", text(root, R.id.share_content));
+		LinearLayout images = (LinearLayout) a.findViewById(R.id.share_images);
+		assertEquals(1, images.getChildCount());
+		images.getChildAt(0).performClick();
+		Intent pager = shadowOf(a).getNextStartedActivity();
+		assertEquals(ViewPagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertEquals(ActionName.SERVER + "dahuo/pic/p0.jpg", pager.getStringExtra("image_pic"));
+
+		((EditText) a.findViewById(R.id.et_content)).setText("好风景！");
+		a.findViewById(R.id.iv_fasong).performClick();
+		TestServer.idleUntil(() -> a.shareMessageList.size() == 1);
+		View comment = a.shareMessageAdapter.getView(0, null, a.lv_share);
+		assertEquals("好风景！", text(comment, R.id.tv_content));
+		assertEquals("游客", text(comment, R.id.tv_user_name));
+
+		a.findViewById(R.id.iv_tupian).performClick();
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("d.jpg"))));
+		TestServer.idleUntil(() -> a.shareMessageList.size() == 2);
+		View picture = a.shareMessageAdapter.getView(1, null, a.lv_share);
+		assertEquals(View.VISIBLE, picture.findViewById(R.id.iv_ms_pic).getVisibility());
+		assertEquals("游客", text(picture, R.id.tv_user_name));
+		String pic = (String) ((Map) a.shareMessageList.get(1)).get("ms_pic");
+		assertTrue(new URL(pic).openStream().readAllBytes().length > 0);
+	}
+}
