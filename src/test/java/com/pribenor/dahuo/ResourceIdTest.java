@@ -26,13 +26,10 @@ public class ResourceIdTest {
 
 	@Test
 	public void usedConstantsNameTheirResources() throws Exception {
-		String pom = new String(Files.readAllBytes(Paths.get("pom.xml")), StandardCharsets.UTF_8);
 		List<Path> sources = new ArrayList<Path>();
 		for (String root : new String[] { "src/main/java", "stubs/src" }) {
 			try (Stream<Path> files = Files.walk(Paths.get(root))) {
-				files.filter(p -> p.toString().endsWith(".java"))
-						.filter(p -> !pom.contains("<exclude>" + Paths.get(root).relativize(p) + "</exclude>"))
-						.forEach(sources::add);
+				files.filter(p -> p.toString().endsWith(".java")).forEach(sources::add);
 			}
 		}
 		Resources res = RuntimeEnvironment.getApplication().getResources();
@@ -43,7 +40,7 @@ public class ResourceIdTest {
 			while (m.find()) {
 				Class<?> type = Class.forName("com.pribenor.dahuo.R$" + m.group(1));
 				int value = type.getField(m.group(2)).getInt(null);
-				String named = m.group(1) + "/" + m.group(2);
+				String named;
 				try {
 					named = res.getResourceTypeName(value) + "/" + res.getResourceEntryName(value);
 				} catch (Resources.NotFoundException e) {

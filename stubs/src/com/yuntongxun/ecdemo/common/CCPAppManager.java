@@ -1,11 +1,12 @@
 // Stand-in for the IM demo's CCPAppManager: holds the application context, the image cache's
-// file name generator and the logged-in IM account.
+// file name generator and the logged-in IM account, which is remembered across restarts.
 package com.yuntongxun.ecdemo.common;
 
 import android.content.Context;
 
 import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.yuntongxun.ecdemo.common.utils.ECPreferences;
 import com.yuntongxun.ecdemo.core.ClientUser;
 
 public class CCPAppManager {
@@ -26,9 +27,17 @@ public class CCPAppManager {
 
 	public static void setClientUser(ClientUser user) {
 		mClientUser = user;
+		ECPreferences.getSharedPreferences().edit()
+				.putString("client_user", user == null ? "" : user.getUserName()).commit();
 	}
 
 	public static ClientUser getClientUser() {
+		if (mClientUser == null && mContext != null) {
+			String userName = ECPreferences.getSharedPreferences().getString("client_user", "");
+			if (userName.length() > 0) {
+				mClientUser = new ClientUser(userName);
+			}
+		}
 		return mClientUser;
 	}
 }

@@ -1,5 +1,13 @@
 package com.pribenor.dahuo.activity;
 
+import static com.pribenor.dahuo.TestServer.click;
+import static com.pribenor.dahuo.TestServer.code;
+import static com.pribenor.dahuo.TestServer.next;
+import static com.pribenor.dahuo.TestServer.register;
+import static com.pribenor.dahuo.TestServer.started;
+import static com.pribenor.dahuo.TestServer.text;
+import static com.pribenor.dahuo.TestServer.toast;
+import static com.pribenor.dahuo.TestServer.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -15,20 +22,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pribenor.dahuo.R;
 import com.pribenor.dahuo.TestServer;
-import com.pribenor.dahuo.common.base.HttpUtils;
-import com.pribenor.dahuo.request.ActionName;
 import com.yuntongxun.ecdemo.common.CCPAppManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,38 +52,9 @@ public class AccountTest {
 		TestServer.start();
 	}
 
-	static Map post(String action, String... kv) {
-		Map map = new HashMap();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return new HttpUtils().sendHttp(map, action);
-	}
-
-	String code() {
-		return (String) post(ActionName.GETCODE, "phone", phone).get("code");
-	}
-
 	/** As the home tab's location listener stores the fix. */
 	void located() {
 		prefs.edit().putString("latitude", "23.13").putString("longitude", "113.26").commit();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static void toast(String text) {
-		TestServer.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent from) {
-		assertEquals(c.getName(), from.getComponent().getClassName());
-		return Robolectric.buildActivity(c, from).setup().get();
 	}
 
 	LoginActivity login(String pass_word) {
@@ -95,7 +67,7 @@ public class AccountTest {
 
 	@Test
 	public void firstLoginAsksProfileThenLaterLoginCloses() {
-		post(ActionName.REGISTER, "phone", phone, "code", code(), "pass_word", "abc123");
+		register(phone, "abc123");
 		located();
 		LoginActivity a = login("abc123");
 		TestServer.idleUntil(a::isFinishing);
@@ -104,11 +76,11 @@ public class AccountTest {
 		assertEquals("abc123", prefs.getString("pass_word", ""));
 		assertFalse(prefs.getString("user_id", "").isEmpty());
 
-		LoginFirstActivity first = open(LoginFirstActivity.class, shadowOf(a).getNextStartedActivity());
+		LoginFirstActivity first = next(a, LoginFirstActivity.class);
 		click(first, R.id.bt_sure);
 		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
 		type(first, R.id.nick_name, " 小白 ");
-		first.findViewById(R.id.rb_nv).performClick();
+		click(first, R.id.rb_nv);
 		click(first, R.id.bt_sure);
 		TestServer.idleUntil(first::isFinishing);
 		assertEquals("小白", prefs.getString("nick_name", ""));
@@ -125,7 +97,7 @@ public class AccountTest {
 
 	@Test
 	public void refusedLoginsStayOnTheScreen() {
-		post(ActionName.REGISTER, "phone", phone, "code", code(), "pass_word", "abc123");
+		register(phone, "abc123");
 		LoginActivity a = login("");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.pass_word, "wrong1");
@@ -143,12 +115,12 @@ public class AccountTest {
 	public void registerWithServersCodeThenLogIn() {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(a, R.id.textView_register);
-		RegisterActivity r = open(RegisterActivity.class, shadowOf(a).getNextStartedActivity());
+		RegisterActivity r = next(a, RegisterActivity.class);
 		type(r, R.id.phone, phone);
 		click(r, R.id.getcode);
 		toast("验证码已发送");
-		assertEquals("60", ((TextView) r.findViewById(R.id.getcode)).getText().toString());
-		type(r, R.id.code, code());
+		assertEquals("60", text(r, R.id.getcode));
+		type(r, R.id.code, code(phone));
 		type(r, R.id.pass_word, "new123");
 		type(r, R.id.again_pass_word, "new123");
 		click(r, R.id.cb_xieyi);
@@ -159,11 +131,10 @@ public class AccountTest {
 		// The login screen shows the stored phone and password.
 		located();
 		a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("new123", ((EditText) a.findViewById(R.id.pass_word)).getText().toString());
+		assertEquals("new123", text(a, R.id.pass_word));
 		click(a, R.id.login);
 		TestServer.idleUntil(a::isFinishing);
-		assertEquals(LoginFirstActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, LoginFirstActivity.class);
 	}
 
 	@Test
@@ -197,12 +168,12 @@ public class AccountTest {
 
 	@Test
 	public void resetPasswordThenLogInWithIt() {
-		post(ActionName.REGISTER, "phone", phone, "code", code(), "pass_word", "old123");
+		register(phone, "old123");
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(a, R.id.textView_forget_pass);
-		UpdatePasswordActivity u = open(UpdatePasswordActivity.class, shadowOf(a).getNextStartedActivity());
+		UpdatePasswordActivity u = next(a, UpdatePasswordActivity.class);
 		type(u, R.id.phone, phone);
-		type(u, R.id.code, code());
+		type(u, R.id.code, code(phone));
 		type(u, R.id.pass_word, "new456");
 		type(u, R.id.again_pass_word, "new457");
 		click(u, R.id.register);
@@ -248,6 +219,6 @@ public class AccountTest {
 		prefs.edit().putString("phone", phone).commit();
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestServer.idleUntil(m::isFinishing);
-		assertEquals(Activities.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		started(m, Activities.class);
 	}
 }

@@ -1,5 +1,10 @@
 package com.pribenor.dahuo.activity;
 
+import static com.pribenor.dahuo.TestServer.click;
+import static com.pribenor.dahuo.TestServer.register;
+import static com.pribenor.dahuo.TestServer.send;
+import static com.pribenor.dahuo.TestServer.started;
+import static com.pribenor.dahuo.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,13 +25,11 @@ import android.widget.TextView;
 import com.pribenor.address.AddressSelectorActivity;
 import com.pribenor.dahuo.R;
 import com.pribenor.dahuo.TestServer;
-import com.pribenor.dahuo.common.base.HttpUtils;
 import com.pribenor.dahuo.request.ActionName;
 import com.pribenor.dahuo.request.Constant;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -51,14 +54,6 @@ public class ActivityFragmentTest {
 	Activities host;
 	ActivityFragment f;
 
-	static Map send(String action, Object... kv) {
-		Map request = new HashMap();
-		for (int i = 0; i < kv.length; i += 2) {
-			request.put(kv[i], kv[i + 1]);
-		}
-		return new HttpUtils().sendHttp(request, action);
-	}
-
 	static void release(String user, String title, String type, String province, String city, String day,
 			double lat, double lng) {
 		send(ActionName.RELEASEACTIVITY, "user_id", user, "title", tag + title, "type_id", type, "province", province,
@@ -73,9 +68,7 @@ public class ActivityFragmentTest {
 		if (tag == null) {
 			tag = "首页" + System.nanoTime() % 100000;
 			String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-			String code = (String) send(ActionName.GETCODE, "phone", phone).get("code");
-			String user = (String) send(ActionName.REGISTER, "phone", phone, "code", code, "pass_word", "123456")
-					.get("user_id");
+			String user = register(phone, "123456");
 			// created 北京, 深圳, 广州 (one second apart: create_time counts seconds); begin 深圳, 广州, 北京
 			release(user, "北京", "dt1", "北京市", "北京市", "3", 39.9042, 116.4074);
 			Thread.sleep(1001);
@@ -127,11 +120,10 @@ public class ActivityFragmentTest {
 		ListView list = (ListView) host.findViewById(R.id.activities);
 		int index = f.activityList.indexOf(row("广州"));
 		View item = f.activityAdapter.getView(index, null, list);
-		assertEquals("1/5", ((TextView) item.findViewById(R.id.tv_praise)).getText().toString());
+		assertEquals("1/5", text(item, R.id.tv_praise));
 
 		list.performItemClick(item, index + 1, index + 1);
-		Intent detail = shadowOf(host).getNextStartedActivity();
-		assertEquals(ActivityInfoActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(host, ActivityInfoActivity.class);
 		assertEquals(row("广州").get("activity_id"), detail.getStringExtra("activity_id"));
 		assertEquals("0", detail.getStringExtra("juli"));
 	}
@@ -149,7 +141,7 @@ public class ActivityFragmentTest {
 	public void searchDialogFiltersByProvinceThenCity() {
 		open();
 		Constant.typeList.clear();
-		host.findViewById(R.id.search).performClick();
+		click(host, R.id.search);
 		TestServer.idleUntil(() -> !Constant.typeList.isEmpty());
 		assertFalse(f.progressDialog.isShowing());
 
@@ -162,7 +154,7 @@ public class ActivityFragmentTest {
 		assertEquals("城市", f.tv_city.getText().toString());
 		query(f.alertDialog.findViewById(R.id.tv_sure), "深圳", "广州");
 
-		host.findViewById(R.id.search).performClick();
+		click(host, R.id.search);
 		f.tv_city.performClick();
 		ListView cities = (ListView) f.cityWindow.getContentView().findViewById(R.id.type_list);
 		cities.performItemClick(null, 1, 1);
@@ -187,7 +179,7 @@ public class ActivityFragmentTest {
 	@Test
 	public void distanceSortQueriesFromPickedCity() {
 		open();
-		host.findViewById(R.id.rl_an_ju_li).performClick();
+		click(host, R.id.rl_an_ju_li);
 		IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
 		AddressSelectorActivity picker = Robolectric.buildActivity(AddressSelectorActivity.class, pick.intent).setup()
 				.get();
@@ -201,7 +193,7 @@ public class ActivityFragmentTest {
 		TestServer.idleUntil(() -> !titles().isEmpty());
 		assertEquals(Arrays.asList("广州"), titles());
 		assertEquals(0.0, row("广州").get("juli"));
-		assertEquals("广州市", ((TextView) host.findViewById(R.id.tv_an_ju_li)).getText().toString());
+		assertEquals("广州市", text(host, R.id.tv_an_ju_li));
 	}
 
 	@Test
@@ -216,14 +208,14 @@ public class ActivityFragmentTest {
 		SharedPreferences prefs = app.getSharedPreferences("user", Context.MODE_PRIVATE);
 		assertEquals("23.1291", prefs.getString("latitude", null));
 		assertEquals("113.2644", prefs.getString("longitude", null));
-		assertEquals("广州市", ((TextView) host.findViewById(R.id.tv_city_1)).getText().toString());
+		assertEquals("广州市", text(host, R.id.tv_city_1));
 	}
 
 	@Test
 	public void releaseWithoutUserOpensLogin() {
 		open();
-		host.findViewById(R.id.release).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		click(host, R.id.release);
+		started(host, LoginActivity.class);
 	}
 
 	/** The device's geocoder names the fix's city. */

@@ -1,5 +1,13 @@
 package com.pribenor.dahuo.activity;
 
+import static com.pribenor.dahuo.TestServer.click;
+import static com.pribenor.dahuo.TestServer.login;
+import static com.pribenor.dahuo.TestServer.register;
+import static com.pribenor.dahuo.TestServer.send;
+import static com.pribenor.dahuo.TestServer.started;
+import static com.pribenor.dahuo.TestServer.text;
+import static com.pribenor.dahuo.TestServer.toast;
+import static com.pribenor.dahuo.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,17 +18,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pribenor.dahuo.R;
 import com.pribenor.dahuo.TestServer;
-import com.pribenor.dahuo.common.base.HttpUtils;
 import com.pribenor.dahuo.request.ActionName;
-import com.yuntongxun.ecdemo.common.CCPAppManager;
-import com.yuntongxun.ecdemo.core.ClientUser;
 import com.yuntongxun.ecdemo.ui.chatting.ChattingActivity;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECGroupManager;
@@ -28,7 +31,6 @@ import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.im.ECGroup;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The activity detail and the screens around it, on an activity released through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInfoActivityTest {
-	static int phones = (int) (System.currentTimeMillis() % 100000);
 	String[] organizer, guest;
 	String activityId, groupId;
 
@@ -71,29 +72,6 @@ public class ActivityInfoActivityTest {
 				"people_number", "5", "renzheng", "1", "group_chat_id", groupId).get("activity_id");
 	}
 
-	static Map send(String action, String... kv) {
-		Map request = new HashMap();
-		for (int i = 0; i < kv.length; i += 2) {
-			request.put(kv[i], kv[i + 1]);
-		}
-		return new HttpUtils().sendHttp(request, action);
-	}
-
-	static String[] register(String nick) {
-		String phone = "138" + String.format("%08d", ++phones);
-		String code = (String) send(ActionName.GETCODE, "phone", phone).get("code");
-		String id = (String) send(ActionName.REGISTER, "phone", phone, "code", code, "pass_word", "123456").get("user_id");
-		send(ActionName.UPDATEUSERINFO, "user_id", id, "nick_name", nick, "sex", "女");
-		return new String[] { id, phone, nick };
-	}
-
-	/** As the login screen does: the user in prefs "user" and in the IM stand-in. */
-	static void login(String[] user) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("user_id", user[0])
-				.putString("phone", user[1]).putString("nick_name", user[2]).commit();
-		CCPAppManager.setClientUser(new ClientUser(user[1]));
-	}
-
 	ActivityInfoActivity open(String[] user) {
 		login(user);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityInfoActivity.class);
@@ -102,18 +80,6 @@ public class ActivityInfoActivityTest {
 		ActivityInfoActivity a = Robolectric.buildActivity(ActivityInfoActivity.class, intent).setup().get();
 		TestServer.idleUntil(() -> a.attention_user_id != null && a.userAttentions != null);
 		return a;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static void waitToast(String text) {
-		TestServer.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	List<String> ownGroups() {
@@ -160,7 +126,7 @@ public class ActivityInfoActivityTest {
 		click(a, R.id.tv_send_pin_lun);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
-		((EditText) a.findViewById(R.id.et_pinglun_put)).setText("几点集合？");
+		type(a, R.id.et_pinglun_put, "几点集合？");
 		click(a, R.id.tv_send_pin_lun);
 		ListView list = (ListView) a.findViewById(R.id.lv_discusstion);
 		TestServer.idleUntil(() -> list.getAdapter().getCount() == 1);
@@ -172,7 +138,7 @@ public class ActivityInfoActivityTest {
 	public void praiseRaisesCountUnpraiseTurnsHeartBackOwnRefusedAndListShowsWho() {
 		ActivityInfoActivity a = open(guest);
 		click(a, R.id.attention);
-		waitToast("收藏成功");
+		toast("收藏成功");
 		assertEquals("1", text(a, R.id.tv_praise));
 		assertEquals(R.drawable.love_added_tag, shadowOf(a.findViewById(R.id.attention).getBackground()).getCreatedFromResId());
 
@@ -198,13 +164,13 @@ public class ActivityInfoActivityTest {
 	public void guestJoinsIntoTheGroupThenQuits() {
 		ActivityInfoActivity a = open(guest);
 		click(a, R.id.tv_add_huo_dong);
-		waitToast("申请加入群组成功");
+		toast("申请加入群组成功");
 		TestServer.idleUntil(() -> a.findViewById(R.id.tv_tui_chu).getVisibility() == View.VISIBLE);
 		assertTrue(ownGroups().contains(groupId));
 		assertEquals(1, ((List) send(ActionName.QUERYACTIVITYINFO, "activity_id", activityId).get("activityUserList")).size());
 
 		click(a, R.id.tv_tui_chu);
-		waitToast("退出活动");
+		toast("退出活动");
 		assertTrue(a.isFinishing());
 		assertFalse(ownGroups().contains(groupId));
 		assertEquals(0, ((List) send(ActionName.QUERYACTIVITYINFO, "activity_id", activityId).get("activityUserList")).size());
@@ -214,13 +180,12 @@ public class ActivityInfoActivityTest {
 	public void organizerChatsThenCancels() {
 		ActivityInfoActivity a = open(organizer);
 		click(a, R.id.iv_liao_tian);
-		Intent chat = shadowOf(a).getNextStartedActivity();
-		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = started(a, ChattingActivity.class);
 		assertEquals(groupId, chat.getStringExtra("recipients"));
 		assertEquals("爬山", chat.getStringExtra("contact_user"));
 
 		click(a, R.id.tv_cancel_huo_dong);
-		waitToast("活动已取消");
+		toast("活动已取消");
 		assertTrue(a.isFinishing());
 		assertEquals(1.0, ((Map) send(ActionName.QUERYACTIVITYINFO, "activity_id", activityId).get("activityInfo")).get("status"));
 		assertFalse(ownGroups().contains(groupId));
@@ -237,7 +202,7 @@ public class ActivityInfoActivityTest {
 		ListView list = (ListView) d.findViewById(R.id.lv_discusstion);
 		TestServer.idleUntil(() -> list.getAdapter().getCount() == 1);
 
-		((EditText) d.findViewById(R.id.et_content)).setText("收到");
+		type(d, R.id.et_content, "收到");
 		click(d, R.id.tv_fabiao);
 		TestServer.idleUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("收到", ((Map) list.getAdapter().getItem(1)).get("discussion_content"));
@@ -254,13 +219,13 @@ public class ActivityInfoActivityTest {
 		click(b, R.id.iv_gong);
 		assertEquals("不说两句吗？", ShadowToast.getTextOfLatestToast());
 
-		((EditText) b.findViewById(R.id.et_content)).setText("到山顶了");
+		type(b, R.id.et_content, "到山顶了");
 		Intent photo = new Intent();
 		photo.putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		click(b, R.id.iv_photo);
 		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK, photo);
 		click(b, R.id.iv_gong);
-		waitToast("图片上传成功");
+		toast("图片上传成功");
 		assertEquals(1005, shadowOf(b).getResultCode());
 		assertTrue(b.isFinishing());
 	}

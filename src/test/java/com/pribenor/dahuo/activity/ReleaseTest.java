@@ -1,8 +1,12 @@
 package com.pribenor.dahuo.activity;
 
+import static com.pribenor.dahuo.TestServer.click;
+import static com.pribenor.dahuo.TestServer.login;
+import static com.pribenor.dahuo.TestServer.picture;
+import static com.pribenor.dahuo.TestServer.register;
+import static com.pribenor.dahuo.TestServer.send;
+import static com.pribenor.dahuo.TestServer.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -21,16 +24,11 @@ import android.widget.TextView;
 
 import com.pribenor.dahuo.R;
 import com.pribenor.dahuo.TestServer;
-import com.pribenor.dahuo.common.base.HttpUtils;
 import com.pribenor.dahuo.request.ActionName;
 import com.pribenor.dahuo.request.Constant;
 import com.yuntongxun.ecdemo.common.CCPAppManager;
-import com.yuntongxun.ecdemo.core.ClientUser;
 import com.yuntongxun.ecsdk.ECDevice;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -96,13 +94,7 @@ public class ReleaseTest {
 	@Test
 	public void releaseWithEveryFieldIsStoredWithItsGroupAndShownFirstOnHome() throws Exception {
 		String phone = "13900000006";
-		Map request = new HashMap();
-		request.put("phone", phone);
-		request.put("code", new HttpUtils().sendHttp(request, ActionName.GETCODE).get("code"));
-		request.put("pass_word", "secret6");
-		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("phone", phone)
-				.putString("user_id", (String) new HttpUtils().sendHttp(request, ActionName.REGISTER).get("user_id")).commit();
-		CCPAppManager.setClientUser(new ClientUser(phone));
+		login(new String[] { register(phone, "secret6"), phone, null });
 		locateAt(30.5728, 104.0668);
 		openForm();
 		// the device's location fills the departure province and city
@@ -118,20 +110,17 @@ public class ReleaseTest {
 		pickDateAndTime();
 		form.et_end_time.performClick();
 		pickDateAndTime();
-		host.findViewById(R.id.tvg2).performClick();
+		click(host, R.id.tvg2);
 		form.et_budget.setText("50");
 		form.rl_rell_self.performClick();
 		form.et_title.setText("周末徒步");
 		form.et_people_numbers.setText("10");
 		form.etContent.setText("一起走走");
-		File png = new File(app.getFilesDir(), "pick.png");
-		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-				new FileOutputStream(png));
 		form.iv1.performClick();
 		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(png)));
-		host.findViewById(R.id.release).performClick();
-		TestServer.idleUntil(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+				new Intent().setData(Uri.fromFile(picture("pick.png", 40, 40))));
+		click(host, R.id.release);
+		toast("图片上传成功");
 
 		assertEquals("", form.et_title.getText().toString());
 		ActivityFragment home = (ActivityFragment) Activities.fragments.get(0);
@@ -140,9 +129,7 @@ public class ReleaseTest {
 		Map row = (Map) home.activityList.get(0);
 		assertEquals("周末徒步", row.get("title"));
 		assertEquals(1, ((List) row.get("imageList")).size());
-		request.clear();
-		request.put("activity_id", row.get("activity_id"));
-		Map info = (Map) new HttpUtils().sendHttp(request, ActionName.QUERYACTIVITYINFO).get("activityInfo");
+		Map info = (Map) send(ActionName.QUERYACTIVITYINFO, "activity_id", row.get("activity_id")).get("activityInfo");
 		assertEquals("成都市", info.get("chufa_city"));
 		assertEquals("50", info.get("budget"));
 		assertEquals(200, ECDevice.getECGroupManager().join((String) info.get("group_chat_id")));
@@ -153,11 +140,11 @@ public class ReleaseTest {
 		CCPAppManager.setClientUser(null);
 		openForm();
 		int toasts = ShadowToast.shownToastCount();
-		host.findViewById(R.id.release).performClick();
+		click(host, R.id.release);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
 		form.et_title.setText("周末徒步");
-		host.findViewById(R.id.release).performClick();
+		click(host, R.id.release);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("省或市还未选择", ShadowToast.getTextOfLatestToast());
 		// nothing was sent: a group creation would have toasted its failure (no IM login)

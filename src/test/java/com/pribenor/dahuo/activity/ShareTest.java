@@ -1,32 +1,33 @@
 package com.pribenor.dahuo.activity;
 
+import static com.pribenor.dahuo.TestServer.click;
+import static com.pribenor.dahuo.TestServer.login;
+import static com.pribenor.dahuo.TestServer.picture;
+import static com.pribenor.dahuo.TestServer.register;
+import static com.pribenor.dahuo.TestServer.send;
+import static com.pribenor.dahuo.TestServer.started;
+import static com.pribenor.dahuo.TestServer.text;
+import static com.pribenor.dahuo.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.pribenor.dahuo.R;
 import com.pribenor.dahuo.TestServer;
-import com.pribenor.dahuo.common.base.HttpUtils;
 import com.pribenor.dahuo.request.ActionName;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,44 +45,11 @@ import uk.co.senab.photoview.sample.ViewPagerActivity;
 /** The share tab, a new picture share, my shares with a text share, and the share detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	static int phones = (int) (System.currentTimeMillis() % 100000) + 50000;
 	Activities host;
 
 	@Before
 	public void server() {
 		TestServer.start();
-	}
-
-	static Map send(String action, String... kv) {
-		Map request = new HashMap();
-		for (int i = 0; i < kv.length; i += 2) {
-			request.put(kv[i], kv[i + 1]);
-		}
-		return new HttpUtils().sendHttp(request, action);
-	}
-
-	static String[] login(String nick) {
-		String phone = "139" + String.format("%08d", ++phones);
-		String code = (String) send(ActionName.GETCODE, "phone", phone).get("code");
-		String id = (String) send(ActionName.REGISTER, "phone", phone, "code", code, "pass_word", "123456").get("user_id");
-		send(ActionName.UPDATEUSERINFO, "user_id", id, "nick_name", nick);
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("user_id", id)
-				.putString("phone", phone).putString("nick_name", nick).commit();
-		return new String[] { id, nick };
-	}
-
-	static File picture(String name) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static String share(String userId, String title, String type, int pictures) {
@@ -97,7 +64,7 @@ public class ShareTest {
 	/** The tab host showing the share tab, its first query answered. */
 	ShareFragment feed() {
 		host = Robolectric.buildActivity(Activities.class).setup().get();
-		host.findViewById(R.id.tab_share).performClick();
+		click(host, R.id.tab_share);
 		ShareFragment f = (ShareFragment) Activities.fragments.get(1);
 		TestServer.idleUntil(() -> f.shareList.size() > 0);
 		return f;
@@ -114,7 +81,7 @@ public class ShareTest {
 
 	@Test
 	public void feedShowsServerSharesWithCountsAndOpensTheDetail() {
-		String[] me = login("小明");
+		String[] me = login(register("小明"));
 		String id = share(me[0], "海边日落", "dt5", 2);
 		send(ActionName.ADDSHAREMESSAGE, "share_id", id, "user_id", me[0], "ms_contnet", "真美");
 		Map nums = send(ActionName.QUERYSHAREANDNUM, "user_id", me[0], "page", "0", "rows", "0");
@@ -128,17 +95,16 @@ public class ShareTest {
 		assertEquals("1", text(view, R.id.tv_hui_tie_num));
 		assertEquals(View.INVISIBLE, view.findViewById(R.id.iv_3).getVisibility());
 		f.lv_share.performItemClick(view, i + 1, i + 1);
-		Intent detail = shadowOf(host).getNextStartedActivity();
-		assertEquals(ShareInfoActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(host, ShareInfoActivity.class);
 		assertEquals(id, detail.getStringExtra("share_id"));
 		f.tv_share.performClick();
 		f.typePopupWindow.getContentView().findViewById(R.id.tv_my).performClick();
-		assertEquals(ShareMyActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		started(host, ShareMyActivity.class);
 	}
 
 	@Test
 	public void galleryPictureShareIsUploadedAndShownInTheFeedOnReturn() throws Exception {
-		String[] me = login("小红");
+		String[] me = login(register("小红"));
 		share(me[0], "旧分享", "dt1", 0);
 		ShareFragment f = feed();
 		f.getView().findViewById(R.id.iv_gong).performClick();
@@ -146,8 +112,8 @@ public class ShareTest {
 		IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(PhotoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
 		ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
-		photos.add(new PhotoModel(picture("a.jpg").getPath()));
-		photos.add(new PhotoModel(picture("b.jpg").getPath()));
+		photos.add(new PhotoModel(picture("a.png", 64, 48).getPath()));
+		photos.add(new PhotoModel(picture("b.png", 64, 48).getPath()));
 		shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
 
 		IntentForResult compose = shadowOf(host).getNextStartedActivityForResult();
@@ -158,11 +124,11 @@ public class ShareTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
 		assertEquals(1, pictures.getChildCount());
 		((EditText) pictures.getChildAt(0).findViewById(R.id.et_neirong)).setText("山顶 ");
-		n.findViewById(R.id.send_share).performClick();
+		click(n, R.id.send_share);
 		assertEquals("请上输入标题", ShadowToast.getTextOfLatestToast());
 
-		((EditText) n.findViewById(R.id.share_title)).setText("周末爬山");
-		n.findViewById(R.id.send_share).performClick();
+		type(n, R.id.share_title, "周末爬山");
+		click(n, R.id.send_share);
 		TestServer.idleUntil(n::isFinishing);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(host).receiveResult(compose.intent, shadowOf(n).getResultCode(), shadowOf(n).getResultIntent());
@@ -177,10 +143,10 @@ public class ShareTest {
 
 	@Test
 	public void textShareWithPictureFromMySharesIsStoredAndListed() throws Exception {
-		login("阿强");
+		login(register("阿强"));
 		ShareMyActivity my = Robolectric.buildActivity(ShareMyActivity.class).setup().get();
 		TestServer.idleUntil(() -> !my.progressDialog.isShowing());
-		my.findViewById(R.id.iv_gong).performClick();
+		click(my, R.id.iv_gong);
 		IntentForResult create = shadowOf(my).getNextStartedActivityForResult();
 		ShareCreateActivity c = Robolectric.buildActivity(ShareCreateActivity.class, create.intent).setup().get();
 		TestServer.idleUntil(() -> c.type_id.length() > 0);
@@ -188,14 +154,14 @@ public class ShareTest {
 		grid.performItemClick(null, 0, 0);
 		IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("c.jpg"))));
+		shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("c.png", 64, 48))));
 		assertEquals(2, grid.getAdapter().getCount());
-		((EditText) c.findViewById(R.id.et_title)).setText("露营装备");
-		c.findViewById(R.id.iv_complete).performClick();
+		type(c, R.id.et_title, "露营装备");
+		click(c, R.id.iv_complete);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
-		((EditText) c.findViewById(R.id.et_content)).setText("帐篷和睡袋");
-		c.findViewById(R.id.iv_complete).performClick();
+		type(c, R.id.et_content, "帐篷和睡袋");
+		click(c, R.id.iv_complete);
 		TestServer.idleUntil(c::isFinishing);
 		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(my).receiveResult(create.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
@@ -209,32 +175,30 @@ public class ShareTest {
 
 	@Test
 	public void detailShowsTheShareAndTakesTextAndPictureComments() throws Exception {
-		String id = share(login("作者")[0], "古镇一日", "dt2", 1);
-		login("游客");
+		String id = share(login(register("作者"))[0], "古镇一日", "dt2", 1);
+		login(register("游客"));
 		ShareInfoActivity a = Robolectric.buildActivity(ShareInfoActivity.class, new Intent().putExtra("share_id", id))
 				.setup().get();
-		View root = a.getWindow().getDecorView();
-		TestServer.idleUntil(() -> text(root, R.id.share_title).equals("古镇一日"));
-		assertEquals("作者", text(root, R.id.nick_name));
-		assertEquals("旅行", text(root, R.id.type_title));
-		assertEquals("小桥流水", text(root, R.id.share_content));
+		TestServer.idleUntil(() -> text(a, R.id.share_title).equals("古镇一日"));
+		assertEquals("作者", text(a, R.id.nick_name));
+		assertEquals("旅行", text(a, R.id.type_title));
+		assertEquals("小桥流水", text(a, R.id.share_content));
 		LinearLayout images = (LinearLayout) a.findViewById(R.id.share_images);
 		assertEquals(1, images.getChildCount());
 		images.getChildAt(0).performClick();
-		Intent pager = shadowOf(a).getNextStartedActivity();
-		assertEquals(ViewPagerActivity.class.getName(), pager.getComponent().getClassName());
+		Intent pager = started(a, ViewPagerActivity.class);
 		assertEquals(ActionName.SERVER + "dahuo/pic/p0.jpg", pager.getStringExtra("image_pic"));
 
-		((EditText) a.findViewById(R.id.et_content)).setText("好风景！");
-		a.findViewById(R.id.iv_fasong).performClick();
+		type(a, R.id.et_content, "好风景！");
+		click(a, R.id.iv_fasong);
 		TestServer.idleUntil(() -> a.shareMessageList.size() == 1);
 		View comment = a.shareMessageAdapter.getView(0, null, a.lv_share);
 		assertEquals("好风景！", text(comment, R.id.tv_content));
 		assertEquals("游客", text(comment, R.id.tv_user_name));
 
-		a.findViewById(R.id.iv_tupian).performClick();
+		click(a, R.id.iv_tupian);
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("d.jpg"))));
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("d.png", 64, 48))));
 		TestServer.idleUntil(() -> a.shareMessageList.size() == 2);
 		View picture = a.shareMessageAdapter.getView(1, null, a.lv_share);
 		assertEquals(View.VISIBLE, picture.findViewById(R.id.iv_ms_pic).getVisibility());

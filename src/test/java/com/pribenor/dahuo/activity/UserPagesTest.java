@@ -1,18 +1,20 @@
 package com.pribenor.dahuo.activity;
 
-import static com.pribenor.dahuo.activity.ActivityInfoActivityTest.click;
-import static com.pribenor.dahuo.activity.ActivityInfoActivityTest.login;
-import static com.pribenor.dahuo.activity.ActivityInfoActivityTest.register;
-import static com.pribenor.dahuo.activity.ActivityInfoActivityTest.send;
-import static com.pribenor.dahuo.activity.ActivityInfoActivityTest.text;
-import static com.pribenor.dahuo.activity.ActivityInfoActivityTest.waitToast;
+import static com.pribenor.dahuo.TestServer.click;
+import static com.pribenor.dahuo.TestServer.login;
+import static com.pribenor.dahuo.TestServer.next;
+import static com.pribenor.dahuo.TestServer.picture;
+import static com.pribenor.dahuo.TestServer.register;
+import static com.pribenor.dahuo.TestServer.send;
+import static com.pribenor.dahuo.TestServer.started;
+import static com.pribenor.dahuo.TestServer.text;
+import static com.pribenor.dahuo.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,8 +26,6 @@ import com.pribenor.dahuo.TestServer;
 import com.pribenor.dahuo.request.ActionName;
 import com.yuntongxun.ecdemo.ui.chatting.ChattingActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,13 +48,6 @@ public class UserPagesTest {
 		TestServer.start();
 	}
 
-	/** Starts the screen that the last screen started, checking its class. */
-	static <T extends Activity> T next(Activity from, Class<T> c) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
 	static AdapterView list(Activity a, int id, int count) {
 		TestServer.idleUntil(() -> a.findViewById(id) != null
 				&& ((AdapterView) a.findViewById(id)).getAdapter().getCount() == count);
@@ -74,14 +67,6 @@ public class UserPagesTest {
 		return page;
 	}
 
-	static File picture() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
-
 	@Test
 	public void chatTabListsFollowedUserThenJoinedGroupAndOpensChats() {
 		ActivityInfoActivityTest detail = new ActivityInfoActivityTest();
@@ -89,9 +74,9 @@ public class UserPagesTest {
 		login(detail.guest);
 		UserInfoActivity organizer = page(detail.organizer[0]);
 		click(organizer, R.id.attention);
-		waitToast("关注成功");
+		toast("关注成功");
 		click(organizer, R.id.attention);
-		waitToast("已经关注过了");
+		toast("已经关注过了");
 
 		Activities host = Robolectric.buildActivity(Activities.class).setup().get();
 		click(host, R.id.rl_liaotian);
@@ -100,8 +85,7 @@ public class UserPagesTest {
 		list(host, R.id.lv_group_list, 4);
 
 		chats.performItemClick(null, 1, 1);
-		Intent chat = shadowOf(host).getNextStartedActivity();
-		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = started(host, ChattingActivity.class);
 		assertEquals(detail.groupId, chat.getStringExtra("recipients"));
 		assertEquals("爬山", chat.getStringExtra("contact_user"));
 		chats.performItemClick(null, 3, 3);
@@ -123,7 +107,7 @@ public class UserPagesTest {
 		assertEquals("您有新的搭友加入活动", text(centre, R.id.textView12));
 		assertEquals("无新的消息", text(centre, R.id.textView22));
 		click(centre, R.id.rl2);
-		assertEquals(ShareMyActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		started(centre, ShareMyActivity.class);
 
 		click(centre, R.id.rl1);
 		MessageMessageActivity messages = next(centre, MessageMessageActivity.class);
@@ -142,7 +126,7 @@ public class UserPagesTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().clear().commit();
 		Activities host = Robolectric.buildActivity(Activities.class).setup().get();
 		click(host, R.id.mine);
-		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		started(host, LoginActivity.class);
 		String[] me = register("我");
 		login(me);
 		click(host, R.id.mine);
@@ -154,11 +138,11 @@ public class UserPagesTest {
 		Intent avatar = shadowOf(page).peekNextStartedActivity();
 		SetUserImageActivity set = next(page, SetUserImageActivity.class);
 		ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
-		photos.add(new PhotoModel(picture().getPath()));
+		photos.add(new PhotoModel(picture("pic.png", 8, 8).getPath()));
 		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("photos", photos));
 		click(set, R.id.iv_set_head_pic_sure);
-		waitToast("头像更新成功");
+		toast("头像更新成功");
 		assertEquals(100, shadowOf(set).getResultCode());
 		String headPic = shadowOf(set).getResultIntent().getStringExtra("head_pic");
 		assertEquals(headPic, ((Map) send(ActionName.QUERYUSERINFO, "user_id", me[0]).get("userInfo")).get("head_pic"));
@@ -200,21 +184,21 @@ public class UserPagesTest {
 		UserImageActivity wall = next(page, UserImageActivity.class);
 		click(wall, R.id.iv_photo);
 		shadowOf(wall).receiveResult(shadowOf(wall).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture())));
+				new Intent().setData(Uri.fromFile(picture("pic.png", 8, 8))));
 		list(wall, R.id.gv_myphoto, 1);
 
 		login(other);
 		UserInfoActivity mine = page(me[0]);
 		click(mine, R.id.iv_head_pic);
-		assertEquals(PhotoActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		started(mine, PhotoActivity.class);
 		click(mine, R.id.photo);
 		UserImageOnlyActivity theirs = next(mine, UserImageOnlyActivity.class);
 		list(theirs, R.id.gv_myphoto, 1).performItemClick(null, 0, 0);
 		assertTrue(shadowOf(theirs).getNextStartedActivity().getStringExtra("image_pic").endsWith(".jpg"));
 		click(theirs, R.id.iv_zhan);
-		waitToast("关注一个");
+		toast("关注一个");
 		click(theirs, R.id.iv_zhan);
-		waitToast("您已关注过该图片");
+		toast("您已关注过该图片");
 		click(theirs, R.id.iv_gong);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_praise).performClick();
 		PraiseActivity praise = next(theirs, PraiseActivity.class);
@@ -230,7 +214,7 @@ public class UserPagesTest {
 		assertEquals("1", text(own, R.id.tv_praise));
 		click(own, R.id.iv_gong);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
-		waitToast("删除成功");
+		toast("删除成功");
 		assertEquals(0, ((GridView) own.findViewById(R.id.gv_myphoto)).getAdapter().getCount());
 	}
 }

@@ -1,5 +1,6 @@
 package com.pribenor.dahuo.common.base;
 
+import static com.pribenor.dahuo.TestServer.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import com.pribenor.dahuo.TestServer;
 import com.pribenor.dahuo.request.ActionName;
 
 import java.net.URL;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,9 +38,7 @@ public class RequestLayerTest {
 
 	@Test
 	public void replyReachesCallbackTypedAsScreensReadIt() {
-		Map request = new HashMap();
-		request.put("province", "广东省");
-		new CommonAsyncTask(request, app, callback, ActionName.QUERYCITYINFO).execute();
+		new CommonAsyncTask(map("province", "广东省"), app, callback, ActionName.QUERYCITYINFO).execute();
 		TestServer.idleUntil(() -> reply != null);
 
 		assertEquals(ActionName.QUERYCITYINFO, servlet);
@@ -52,9 +50,7 @@ public class RequestLayerTest {
 
 	@Test
 	public void reverseGeocoderAnswersFromTheServerSetting() {
-		Map request = new HashMap();
-		request.put("location", "23.14,113.32");
-		new GetLocationAsyncTask(request, app, callback, ActionName.QUERYCITY).execute();
+		new GetLocationAsyncTask(map("location", "23.14,113.32"), app, callback, ActionName.QUERYCITY).execute();
 		TestServer.idleUntil(() -> reply != null);
 
 		Map component = (Map) ((Map) reply.get("result")).get("addressComponent");
@@ -66,9 +62,7 @@ public class RequestLayerTest {
 	public void uploadedPictureIsServedBackAndReplyTextArrivesIntact() throws Exception {
 		CommonPicAsyncTask task = new CommonPicAsyncTask(callback,
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), app, ActionName.UPLOADIMAGE);
-		Map request = new HashMap();
-		request.put("pic_type", MyConsant.PicType.XMPP_IMG);
-		task.prepareDataStr(request);
+		task.prepareDataStr(map("pic_type", MyConsant.PicType.XMPP_IMG));
 		task.execute();
 		TestServer.idleUntil(() -> reply != null);
 
@@ -82,7 +76,7 @@ public class RequestLayerTest {
 		String hostname = ActionName.HOSTNAME;
 		ActionName.HOSTNAME = "http://localhost:1/dahuo/";
 		try {
-			new CommonAsyncTask(new HashMap(), app, callback, ActionName.QUERYTYPE).execute();
+			new CommonAsyncTask(map(), app, callback, ActionName.QUERYTYPE).execute();
 			TestServer.idleUntil(() -> reply != null);
 		} finally {
 			ActionName.HOSTNAME = hostname;
