@@ -41,9 +41,7 @@ public class Activities extends FragmentActivity implements View.OnClickListener
 		findViewById(R.id.rl_liaotian).setOnClickListener(this);
 		findViewById(R.id.mine).setOnClickListener(this);
 		findViewById(R.id.iv_notify_logo).setOnClickListener(this);
-		if (fragments.size() > 0) {
-			loadFragment(getIntent().getIntExtra("tab", 0));
-		}
+		loadFragment(getIntent().getIntExtra("tab", 0));
 	}
 
 	@Override
@@ -56,9 +54,6 @@ public class Activities extends FragmentActivity implements View.OnClickListener
 	 * 显示第index个fragment：未添加的先添加，已添加的刷新，其余隐藏。
 	 */
 	public void loadFragment(int index) {
-		if (index >= fragments.size()) {
-			return;
-		}
 		Fragment fragment = fragments.get(index);
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		if (fragment.isAdded()) {
