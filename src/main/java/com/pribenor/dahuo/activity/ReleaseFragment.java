@@ -476,7 +476,7 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 						}
                     }
 		            // Choosing a different province resets the active side's city label and zeroes
-		            // longitude and latitude. Picking the province already shown changes nothing.
+		            // that side's longitude and latitude. Picking the province already shown changes nothing.
 		            if(tv_province_tag == 1 ){
 		            	if(!province.equals(tv_province.getText().toString().trim()))
 						{
@@ -494,14 +494,14 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 					}else{
 						if(!province.equals(tv_province_2.getText().toString().trim()))
 						{
-							longitude=0;
-							latitude=0;
+							longitude_2=0;
+							latitude_2=0;
 							tv_city_2.setText("请选择目标城市");
 							tv_province_2.setText(provinceList.get(postion));
 							 if(!province.equals(tv_province_2.getText().toString().trim()))
 								{
-									longitude=0;
-									latitude=0;
+									longitude_2=0;
+									latitude_2=0;
 									tv_province_2.setText("请选择目标城市");
 								}
 						}
@@ -628,7 +628,7 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 		    	}	
 	    	}
 	        Intent intent = new Intent(getActivity(), BaiduMapActivity.class);// 跳转
-	    	intent.putExtra("city", city);
+	    	intent.putExtra("city", (tv_province_tag==1 ? tv_city : tv_city_2).getText().toString().trim());
 	    	if(tv_province_tag ==1){
 	    		intent.putExtra("latitude", latitude);
 	            intent.putExtra("longitude", longitude);
@@ -1121,6 +1121,7 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 	        fragment.onPause();
 	        if (fragment.isAdded()) {
 	            fragment.onResume();//添加过
+	            ((MyFragment) fragment).reload();// as the host does: the list shows what was just released
 	        } else {
 	            ft.add(R.id.father_view, fragment);//没有添加
 	            ft.addToBackStack(null);//加入fragmetn事务栈中

@@ -1,10 +1,10 @@
 package com.pribenor.dahuo.activity;
 
-import static com.pribenor.dahuo.TestServer.click;
 import static com.pribenor.dahuo.TestServer.login;
 import static com.pribenor.dahuo.TestServer.picture;
 import static com.pribenor.dahuo.TestServer.register;
 import static com.pribenor.dahuo.TestServer.send;
+import static com.pribenor.dahuo.TestServer.text;
 import static com.pribenor.dahuo.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -53,12 +55,27 @@ public class ReleaseTest {
 		TestServer.start();
 	}
 
-	/** The home tab's release button opens SendActivity, which brings the host up on tab 2. */
+	/** From the start on the home tab: its release button opens SendActivity, which brings the host to tab 2. */
 	void openForm() {
+		ActivityController<Activities> start = Robolectric.buildActivity(Activities.class).setup();
+		host = start.get();
+		ActivityFragment home = (ActivityFragment) Activities.fragments.get(0);
+		TestServer.idleUntil(() -> home.progressDialog != null && !home.progressDialog.isShowing());
 		Activity send = Robolectric.buildActivity(SendActivity.class).setup().get();
-		host = Robolectric.buildActivity(Activities.class, shadowOf(send).getNextStartedActivity()).setup().get();
+		start.newIntent(shadowOf(send).getNextStartedActivity());
 		form = (ReleaseFragment) Activities.fragments.get(2);
 		TestServer.idleUntil(() -> form.type_id.length() > 0);
+	}
+
+	/** The home tab has a release button too. */
+	void tap(int id) {
+		form.getView().findViewById(id).performClick();
+	}
+
+	/** The city that a side's map button hands the map picker. */
+	String mapCity(int button) {
+		tap(button);
+		return shadowOf(host).getNextStartedActivityForResult().intent.getStringExtra("city");
 	}
 
 	void locateAt(double lat, double lng) {
@@ -101,16 +118,18 @@ public class ReleaseTest {
 		TestServer.idleUntil(() -> form.tv_city.getText().toString().equals("成都市"));
 		assertEquals("四川省", form.tv_province.getText().toString());
 
-		pickCity(form.tv_province_2, form.tv_city_2, "北京市", Constant.cityMap2);
-		assertEquals("北京市", form.tv_city_2.getText().toString());
+		// departure then destination: each side keeps its coordinates, and its map searches its own city
 		pickCity(form.tv_province, form.tv_city, "四川省", Constant.cityMap);
+		pickCity(form.tv_province_2, form.tv_city_2, "北京市", Constant.cityMap2);
+		assertEquals("成都市", mapCity(R.id.iv_address));
+		assertEquals("北京市", mapCity(R.id.iv_address_2));
 		form.etAddress.setText("春熙路");
 		form.et_address_2.setText("天安门广场");
 		form.et_begin_time.performClick();
 		pickDateAndTime();
 		form.et_end_time.performClick();
 		pickDateAndTime();
-		click(host, R.id.tvg2);
+		tap(R.id.tvg2);
 		form.et_budget.setText("50");
 		form.rl_rell_self.performClick();
 		form.et_title.setText("周末徒步");
@@ -119,15 +138,18 @@ public class ReleaseTest {
 		form.iv1.performClick();
 		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture("pick.png", 40, 40))));
-		click(host, R.id.release);
+		tap(R.id.release);
 		toast("图片上传成功");
 
 		assertEquals("", form.et_title.getText().toString());
 		ActivityFragment home = (ActivityFragment) Activities.fragments.get(0);
 		assertTrue(home.isVisible() && form.isHidden());
-		TestServer.idleUntil(() -> home.activityList.size() > 0);
+		// the home tab, open since the start, lists it without a pull; its card reads departure → destination
+		TestServer.idleUntil(() -> home.activityList.size() > 0 && "周末徒步".equals(((Map) home.activityList.get(0)).get("title")));
 		Map row = (Map) home.activityList.get(0);
-		assertEquals("周末徒步", row.get("title"));
+		View card = home.activityAdapter.getView(0, null, null);
+		assertEquals("成都市", text(card, R.id.first_address));
+		assertEquals("北京市", text(card, R.id.next_address));
 		assertEquals(1, ((List) row.get("imageList")).size());
 		Map info = (Map) send(ActionName.QUERYACTIVITYINFO, "activity_id", row.get("activity_id")).get("activityInfo");
 		assertEquals("成都市", info.get("chufa_city"));
@@ -140,11 +162,11 @@ public class ReleaseTest {
 		CCPAppManager.setClientUser(null);
 		openForm();
 		int toasts = ShadowToast.shownToastCount();
-		click(host, R.id.release);
+		tap(R.id.release);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
 		form.et_title.setText("周末徒步");
-		click(host, R.id.release);
+		tap(R.id.release);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("省或市还未选择", ShadowToast.getTextOfLatestToast());
 		// nothing was sent: a group creation would have toasted its failure (no IM login)
