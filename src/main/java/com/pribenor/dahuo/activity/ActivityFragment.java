@@ -721,6 +721,9 @@ public class ActivityFragment extends MyFragment implements
 				if(bundle.getString("city").equals("全部")){
 					city = "";
 				}
+				// Without a date or time key the server orders by distance.
+				begin_time = "";
+				create_time = "";
 				search_activity = true;
 				queryActivity(false, true);
 			}

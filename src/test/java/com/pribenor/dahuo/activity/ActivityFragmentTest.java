@@ -54,10 +54,11 @@ public class ActivityFragmentTest {
 	Activities host;
 	ActivityFragment f;
 
-	static void release(String user, String title, String type, String province, String city, String day,
-			double lat, double lng) {
-		send(ActionName.RELEASEACTIVITY, "user_id", user, "title", tag + title, "type_id", type, "province", province,
-				"city", city, "chufa_city", city, "begin_time", "2098-01-0" + day + " 08:00", "latitude", lat,
+	/** As the form sends it: departure city and coordinates, destination province and city. */
+	static void release(String user, String title, String type, String chufa_city, String province, String city,
+			String day, double lat, double lng) {
+		send(ActionName.RELEASEACTIVITY, "user_id", user, "title", title, "type_id", type, "mudi_province", province,
+				"mumdi_city", city, "chufa_city", chufa_city, "begin_time", "2098-01-0" + day + " 08:00", "latitude", lat,
 				"longitude", lng, "people_number", "5");
 	}
 
@@ -70,11 +71,13 @@ public class ActivityFragmentTest {
 			String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
 			String user = register(phone, "123456");
 			// created 北京, 深圳, 广州 (one second apart: create_time counts seconds); begin 深圳, 广州, 北京
-			release(user, "北京", "dt1", "北京市", "北京市", "3", 39.9042, 116.4074);
+			release(user, tag + "北京", "dt1", "北京市", "北京市", "北京市", "3", 39.9042, 116.4074);
 			Thread.sleep(1001);
-			release(user, "深圳", "dt2", "广东省", "深圳市", "1", 22.5431, 114.0579);
+			release(user, tag + "深圳", "dt2", "深圳市", "广东省", "深圳市", "1", 22.5431, 114.0579);
 			Thread.sleep(1001);
-			release(user, "广州", "dt1", "广东省", "广州市", "2", 23.1291, 113.2644);
+			release(user, tag + "广州", "dt1", "广州市", "广东省", "广州市", "2", 23.1291, 113.2644);
+			// from 深圳 to 广州, beginning last: outside this run's titles, where only the distance sort looks
+			release(user, "远" + tag, "dt1", "深圳市", "广东省", "广州市", "4", 22.5431, 114.0579);
 		}
 	}
 
@@ -177,8 +180,11 @@ public class ActivityFragmentTest {
 	}
 
 	@Test
-	public void distanceSortQueriesFromPickedCity() {
+	public void distanceSortQueriesFromPickedCityNearestFirst() {
 		open();
+		View byDate = host.findViewById(R.id.rl_an_ri_qi);
+		query(byDate, "深圳", "广州", "北京");
+		query(byDate, "北京", "广州", "深圳");// newest first
 		click(host, R.id.rl_an_ju_li);
 		IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
 		AddressSelectorActivity picker = Robolectric.buildActivity(AddressSelectorActivity.class, pick.intent).setup()
@@ -192,6 +198,8 @@ public class ActivityFragmentTest {
 		shadowOf(host).receiveResult(pick.intent, 1, shadowOf(picker).getResultIntent());
 		TestServer.idleUntil(() -> !titles().isEmpty());
 		assertEquals(Arrays.asList("广州"), titles());
+		assertEquals(row("广州"), f.activityList.get(0));
+		assertEquals("远" + tag, ((Map) f.activityList.get(1)).get("title"));
 		assertEquals(0.0, row("广州").get("juli"));
 		assertEquals("广州市", text(host, R.id.tv_an_ju_li));
 	}

@@ -68,7 +68,7 @@ public class ActivityInfoActivityTest {
 		TestServer.idleUntil(() -> groupId != null);
 		activityId = (String) send(ActionName.RELEASEACTIVITY, "user_id", organizer[0], "title", "爬山", "activity_content",
 				"一起爬白云山", "type_id", "1", "begin_time", "2099-01-01 08:00", "end_time", "2099-01-01 18:00",
-				"city", "广州市", "chufa_city", "广州市", "address_describe", "白云山", "budget", "50", "budget_type", "0",
+				"mumdi_city", "广州市", "chufa_city", "广州市", "mudi_address", "白云山", "budget", "50", "budget_type", "0",
 				"people_number", "5", "renzheng", "1", "group_chat_id", groupId).get("activity_id");
 	}
 

@@ -141,7 +141,10 @@ class Actions {
 			if (me == null) {
 				return fail("请先登录");
 			}
-			a = record("activity_id");
+			// The form sends the departure twice, also as province, city and address_describe, the names
+			// under which every reader takes the destination.
+			a = record("activity_id", "province", s(p, "mudi_province"), "city", s(p, "mumdi_city"), "address_describe",
+					s(p, "mudi_address"));
 			for (Map.Entry<String, String> e : p.entrySet()) {
 				a.putIfAbsent(e.getKey(), e.getValue().trim());
 			}
