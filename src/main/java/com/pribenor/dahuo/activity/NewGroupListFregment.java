@@ -58,19 +58,29 @@ public class NewGroupListFregment extends BaseFragment implements
 		View view = inflater.inflate(R.layout.new_group_list_ui, container,
 				false);
 
-		// user_id must be loaded before either query, since both send it. It falls back to "" when
-		// nothing is stored.
-		SharedPreferences sp = getActivity().getSharedPreferences("user", 0);
-		user_id = sp.getString("user_id", "");
-		quueryGroupInfo();
-		queryConnInfo();
-
 		groupList = (ListView) view.findViewById(R.id.lv_group_list);
 		groupListAdapter = new GroupListAdapter();
 		groupList.setAdapter(groupListAdapter);
 		groupList.setOnItemClickListener(new OnGroupListItemClickListener());
 
 		return view;
+	}
+
+	/** Queries again for the current user when the host shows the tab again. */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		if (!hidden) {
+			queryAll();
+		}
+	}
+
+	private void queryAll() {
+		// user_id must be loaded before either query, since both send it. It falls back to "" when
+		// nothing is stored.
+		SharedPreferences sp = getActivity().getSharedPreferences("user", 0);
+		user_id = sp.getString("user_id", "");
+		quueryGroupInfo();
+		queryConnInfo();
 	}
 
 	private void queryConnInfo() {
@@ -96,6 +106,8 @@ public class NewGroupListFregment extends BaseFragment implements
 		};
 		getActivity().registerReceiver(mBroadcastReceiver, mFilter);
 		super.onResume();
+		// Also on coming back from another screen: the user or their follows may have changed there.
+		queryAll();
 	}
 
 	private void quueryGroupInfo() {

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,19 +69,23 @@ public class UserPagesTest {
 	}
 
 	@Test
-	public void chatTabListsFollowedUserThenJoinedGroupAndOpensChats() {
+	public void chatTabListsCurrentUsersFollowsAndGroupsAndOpensChats() {
 		ActivityInfoActivityTest detail = new ActivityInfoActivityTest();
 		detail.release();
 		login(detail.guest);
+		ActivityController<Activities> start = Robolectric.buildActivity(Activities.class).setup();
+		Activities host = start.get();
+		click(host, R.id.rl_liaotian);
+		AdapterView chats = list(host, R.id.lv_group_list, 1);
 		UserInfoActivity organizer = page(detail.organizer[0]);
 		click(organizer, R.id.attention);
 		toast("关注成功");
 		click(organizer, R.id.attention);
 		toast("已经关注过了");
-
-		Activities host = Robolectric.buildActivity(Activities.class).setup().get();
+		// shown again, the tab lists the new follow
+		click(host, R.id.tab_home);
 		click(host, R.id.rl_liaotian);
-		AdapterView chats = list(host, R.id.lv_group_list, 2);
+		list(host, R.id.lv_group_list, 2);
 		click(detail.open(detail.guest), R.id.tv_add_huo_dong);
 		list(host, R.id.lv_group_list, 4);
 
@@ -92,6 +97,13 @@ public class UserPagesTest {
 		chat = shadowOf(host).getNextStartedActivity();
 		assertEquals(detail.organizer[1], chat.getStringExtra("recipients"));
 		assertEquals("发起人", chat.getStringExtra("contact_user"));
+
+		// back from logging in as the organizer: their own group, and no follows
+		login(detail.organizer);
+		start.pause().resume();
+		list(host, R.id.lv_group_list, 3);
+		chats.performItemClick(null, 1, 1);
+		assertEquals(detail.groupId, started(host, ChattingActivity.class).getStringExtra("recipients"));
 	}
 
 	@Test
