@@ -10,6 +10,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.xdata.Form;
 
 /**
  * XMPP 连接：聊天服务器与应用服务器同一主机（ActionName.HOST）。
@@ -61,7 +62,10 @@ public class XmppTool {
 			XMPPConnection connection = getConnection();
 			MultiUserChat muc = new MultiUserChat(connection,
 					requestMap.get("group_chat_id") + "@conference." + connection.getServiceName());
-			muc.create(String.valueOf(requestMap.get("user_id")));
+			// Joined, then made an instant room: Smack's create() leaves a new room when the server's
+			// answer carries status 110 beside 201.
+			muc.join(String.valueOf(requestMap.get("user_id")));
+			muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
 			muc.changeSubject(String.valueOf(requestMap.get("title")));
 		} catch (Exception e) {
 			Log.e(TAG, "创建聊天室失败", e);

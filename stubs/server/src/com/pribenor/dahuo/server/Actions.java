@@ -71,6 +71,7 @@ class Actions {
 						"birth_day", "", "address", "", "signature", "", "follows", new ArrayList(), "labels",
 						new ArrayList());
 				users.put(s(u, "user_id"), u);
+				DahuoServer.chatAccount(s(p, "phone"));
 			}
 			u.put("pass_word", s(p, "pass_word"));
 			return ok(register ? "注册成功" : "密码修改成功", "user_id", s(u, "user_id"));

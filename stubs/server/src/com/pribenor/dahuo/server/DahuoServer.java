@@ -2,6 +2,8 @@ package com.pribenor.dahuo.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pribenor.dahuo.request.ActionName;
+import com.pribenor.dahuo.xmpp.XmppTool;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +22,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 /**
  * Stands in for the app's own HTTP server, which can't be had: the actions under dahuo/ (form
@@ -117,6 +123,28 @@ public class DahuoServer {
 		ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
+	}
+
+	/**
+	 * Makes the user's account on the chat server (XMPP on the app server's host, see XmppTool) by
+	 * in-band registration; with no chat server the failure is only logged.
+	 */
+	static void chatAccount(String phone) {
+		ConnectionConfiguration config = new ConnectionConfiguration(ActionName.HOST, 5222);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPTCPConnection connection = new XMPPTCPConnection(config);
+		try {
+			connection.connect();
+			AccountManager.getInstance(connection).createAccount(phone, XmppTool.login_pwd);
+		} catch (Exception e) {
+			System.out.println("no chat account for " + phone + ": " + e);
+		} finally {
+			try {
+				connection.disconnect();
+			} catch (Exception e) {
+				System.out.println("chat server: " + e);
+			}
+		}
 	}
 
 	/** Decodes a urlencoded query or form body (UTF-8). */
