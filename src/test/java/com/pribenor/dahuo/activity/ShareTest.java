@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +104,7 @@ public class ShareTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// as the README's start draws: picture files are read there too
 	public void galleryPictureShareIsUploadedAndShownInTheFeedOnReturn() throws Exception {
 		String[] me = login(register("小红"));
 		share(me[0], "旧分享", "dt1", 0);
@@ -142,6 +144,7 @@ public class ShareTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// as the README's start draws: picture files are read there too
 	public void textShareWithPictureFromMySharesIsStoredAndListed() throws Exception {
 		login(register("阿强"));
 		ShareMyActivity my = Robolectric.buildActivity(ShareMyActivity.class).setup().get();
