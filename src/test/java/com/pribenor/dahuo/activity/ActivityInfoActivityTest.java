@@ -164,7 +164,8 @@ public class ActivityInfoActivityTest {
 	public void guestJoinsIntoTheGroupThenQuits() {
 		ActivityInfoActivity a = open(guest);
 		click(a, R.id.tv_add_huo_dong);
-		toast("申请加入群组成功");
+		// the join's own toast may come after this one
+		TestServer.idleUntil(() -> ShadowToast.showedToast("申请加入群组成功"));
 		TestServer.idleUntil(() -> a.findViewById(R.id.tv_tui_chu).getVisibility() == View.VISIBLE);
 		assertTrue(ownGroups().contains(groupId));
 		assertEquals(1, ((List) send(ActionName.QUERYACTIVITYINFO, "activity_id", activityId).get("activityUserList")).size());
