@@ -140,7 +140,7 @@ public class LoginActivity extends Activity implements OnClickListener,WhenAsync
 				//登陆信息存本地
 				Editor editor=preferences.edit();
 				editor.putString("user_id",CommonUtils.nullToEmpty(user.get("user_id")));
-				editor.putString("pass_word",etPassword.getText().toString().trim());
+				editor.remove("pass_word");
 				editor.putString("phone",CommonUtils.nullToEmpty(user.get("phone")));
 				editor.putString("e_mail",CommonUtils.nullToEmpty(user.get("e_mail")));
 				editor.putString("nick_name",CommonUtils.nullToEmpty(user.get("nick_name")));
@@ -151,6 +151,8 @@ public class LoginActivity extends Activity implements OnClickListener,WhenAsync
 				editor.putString("head_pic",CommonUtils.nullToEmpty(user.get("head_pic")));
 				editor.putString("integral",CommonUtils.nullToEmpty(user.get("integral")));
 				editor.commit();
+				//登陆聊天服务器
+				LoginIM(CommonUtils.nullToEmpty(user.get("phone")));
 				getLocation();
 				if(longitude.length()==0||latitude.length()==0){
 					Toast.makeText(this, "无法定位您当前位置，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -197,8 +199,6 @@ public class LoginActivity extends Activity implements OnClickListener,WhenAsync
 		LoginAsyncTask task = new LoginAsyncTask(requestMap, this, this,
 				ActionName.LOGIN);
 		task.execute();
-		//登陆聊天服务器
-        LoginIM(phone);
 	}
 	
 	 private void LoginIM(String userName) {

@@ -90,6 +90,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (thread != null) {
+			thread.interrupt();
+		}
+	}
+
+	@Override
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 
@@ -112,7 +120,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 				SharedPreferences users = getSharedPreferences("user", MODE_PRIVATE);
 				SharedPreferences.Editor editor = users.edit();
 				editor.putString("phone", phone);
-				editor.putString("pass_word", pass_word);
+				editor.remove("pass_word");
 				editor.commit();
 
 				finish();
@@ -136,6 +144,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		
 	}
 	MyHandle myHandle;
+	MyThread thread;
 	
 	// Counts the get-code button down once per second, then resets it
 	class MyThread extends Thread
@@ -186,7 +195,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 				this, ActionName.GETCODE);
 		commonAsyncTask.execute();
 		
-		MyThread thread = new MyThread();
+		thread = new MyThread();
 		thread.start();
 		}
 	}

@@ -86,6 +86,7 @@ public class SetUserImageActivity extends Activity implements WhenAsyncTaskFinis
 			if (returnCode.equals(ReturnCode.SUCCESS)) {
 				
 				if (bitmap != null) {
+					iv_set_head_pic.setImageBitmap(null);
 					bitmap.recycle();
 				}
 				Toast.makeText(this, "头像更新成功", Toast.LENGTH_SHORT).show();
@@ -110,6 +111,7 @@ public class SetUserImageActivity extends Activity implements WhenAsyncTaskFinis
 		switch (v.getId()) {
 		case R.id.iv_set_head_pic_back:
 			if (bitmap != null) {
+				iv_set_head_pic.setImageBitmap(null);
 				bitmap.recycle();
 			}
 			finish();

@@ -36,6 +36,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 	int second = 60;
 	ProgressDialog progressDialog;
 	MyHandle myHandle;
+	MyThread thread;
 	String phone = "",pass_word = "";
 	
 	@Override
@@ -62,6 +63,14 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (thread != null) {
+			thread.interrupt();
+		}
+	}
+	
 	/**   
 	 * @描述：  请求服务器结束时调用此方法，处理返回的数据
 	 * @param resMap
@@ -81,7 +90,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 			if (returnCode.equals(ReturnCode.SUCCESS)){
 				SharedPreferences users = getSharedPreferences("user", 0);
 				SharedPreferences.Editor editor = users.edit();
-				editor.putString("pass_word", pass_word);
+				editor.remove("pass_word");
 				editor.commit();
 				Toast.makeText(UpdatePasswordActivity.this, "密码修改成功",Toast.LENGTH_SHORT).show();
 				finish();
@@ -106,7 +115,8 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 				requestMap.put("phone", phone);
 				new CommonAsyncTask(requestMap, UpdatePasswordActivity.this, UpdatePasswordActivity.this, ActionName.GETCODE)
 				.execute();
-				new MyThread().start();
+				thread = new MyThread();
+				thread.start();
 			}
 		}
 	}

@@ -201,6 +201,7 @@ public class UserImageOnlyActivity extends Activity implements
 	public void queryuserimage() {
 		progressDialog = CommonUtils.ShowDefaultProgressDialog(progressDialog, this, "",
 				false);
+		slideTime = 0;
 		Map paramMap = new HashMap();
 		paramMap.put("user_id", attention_user_id);
 		// The count of images already loaded is sent as "page": 0 first, 21 after one full page of

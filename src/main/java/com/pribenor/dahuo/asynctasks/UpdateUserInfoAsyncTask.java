@@ -36,10 +36,10 @@ public class UpdateUserInfoAsyncTask extends AsyncTask<Void, Void, Map>{
 
 		try {
 			
-			CommonUtils.nullToEmpty(requestMap.get("nick_name"));
-			CommonUtils.nullToEmpty(requestMap.get("head_pic"));
-			CommonUtils.nullToEmpty(requestMap.get("sex"));
-			CommonUtils.nullToEmpty(requestMap.get("birth_day"));
+			requestMap.put("nick_name", CommonUtils.nullToEmpty(requestMap.get("nick_name")));
+			requestMap.put("head_pic", CommonUtils.nullToEmpty(requestMap.get("head_pic")));
+			requestMap.put("sex", CommonUtils.nullToEmpty(requestMap.get("sex")));
+			requestMap.put("birth_day", CommonUtils.nullToEmpty(requestMap.get("birth_day")));
 			
 			resMap = httpUtils.sendHttp(requestMap, servletName);
 		} catch (Exception e) {

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import com.pribenor.dahuo.R;
 import com.pribenor.dahuo.TestServer;
 import com.yuntongxun.ecdemo.common.CCPAppManager;
+import com.yuntongxun.ecdemo.core.ClientUser;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,7 +74,7 @@ public class AccountTest {
 		TestServer.idleUntil(a::isFinishing);
 		assertEquals(phone, CCPAppManager.getClientUser().getUserName());
 		assertEquals(phone, prefs.getString("phone", ""));
-		assertEquals("abc123", prefs.getString("pass_word", ""));
+		assertFalse(prefs.contains("pass_word"));
 		assertFalse(prefs.getString("user_id", "").isEmpty());
 
 		LoginFirstActivity first = next(a, LoginFirstActivity.class);
@@ -103,11 +104,15 @@ public class AccountTest {
 		type(a, R.id.pass_word, "wrong1");
 		click(a, R.id.login);
 		toast("用户名或密码错误");
+		// Chat logs in only once the server has accepted the password.
+		ClientUser im = CCPAppManager.getClientUser();
+		assertTrue(im == null || !phone.equals(im.getUserName()));
 		// No location stored yet: the user is kept, the screen stays.
 		type(a, R.id.pass_word, "abc123");
 		click(a, R.id.login);
 		toast("无法定位您当前位置，请稍后重试");
 		assertEquals(phone, prefs.getString("phone", ""));
+		assertEquals(phone, CCPAppManager.getClientUser().getUserName());
 		assertFalse(a.isFinishing());
 	}
 
@@ -128,10 +133,13 @@ public class AccountTest {
 		TestServer.idleUntil(r::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 
-		// The login screen shows the stored phone and password.
+		// The login screen shows the stored phone; the password is not stored.
+		assertFalse(prefs.contains("pass_word"));
 		located();
 		a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("new123", text(a, R.id.pass_word));
+		assertEquals(phone, text(a, R.id.phone));
+		assertEquals("", text(a, R.id.pass_word));
+		type(a, R.id.pass_word, "new123");
 		click(a, R.id.login);
 		TestServer.idleUntil(a::isFinishing);
 		started(a, LoginFirstActivity.class);
@@ -182,7 +190,7 @@ public class AccountTest {
 		click(u, R.id.register);
 		TestServer.idleUntil(u::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("new456", prefs.getString("pass_word", ""));
+		assertFalse(prefs.contains("pass_word"));
 
 		located();
 		LoginActivity again = login("new456");

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -58,6 +59,16 @@ public class UserPagesTest {
 	/** Taps a grid cell with the row view its adapter makes, as the screens read it. */
 	static void tap(AdapterView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Drags the list with moves at its bottom, then lets go; waits for the screen's reply. */
+	static void pull(UserImageOnlyActivity a, int moves) {
+		View scroll = a.findViewById(R.id.scrollView1);
+		for (int i = 0; i <= moves; i++) {
+			int action = i < moves ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			shadowOf(scroll).getOnTouchListener().onTouch(scroll, MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		}
+		TestServer.idleUntil(() -> !a.progressDialog.isShowing());
 	}
 
 	static UserInfoActivity page(String userId) {
@@ -205,7 +216,17 @@ public class UserPagesTest {
 		started(mine, PhotoActivity.class);
 		click(mine, R.id.photo);
 		UserImageOnlyActivity theirs = next(mine, UserImageOnlyActivity.class);
-		list(theirs, R.id.gv_myphoto, 1).performItemClick(null, 0, 0);
+		list(theirs, R.id.gv_myphoto, 1);
+		// a pull past the bottom asks for the next page once; a later tap asks nothing
+		pull(theirs, 4);
+		click(wall, R.id.iv_photo);
+		shadowOf(wall).receiveResult(shadowOf(wall).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture("pic.png", 8, 8))));
+		list(wall, R.id.gv_myphoto, 2);
+		pull(theirs, 0);
+		assertEquals(1, ((GridView) theirs.findViewById(R.id.gv_myphoto)).getAdapter().getCount());
+		pull(theirs, 4);
+		list(theirs, R.id.gv_myphoto, 2).performItemClick(null, 0, 0);
 		assertTrue(shadowOf(theirs).getNextStartedActivity().getStringExtra("image_pic").endsWith(".jpg"));
 		click(theirs, R.id.iv_zhan);
 		toast("关注一个");
@@ -221,12 +242,12 @@ public class UserPagesTest {
 
 		login(me);
 		UserImageActivity own = Robolectric.buildActivity(UserImageActivity.class).setup().get();
-		list(own, R.id.gv_myphoto, 1).performItemClick(null, 0, 0);
+		list(own, R.id.gv_myphoto, 2).performItemClick(null, 0, 0);
 		assertEquals(View.VISIBLE, own.findViewById(R.id.rl_big).getVisibility());
 		assertEquals("1", text(own, R.id.tv_praise));
 		click(own, R.id.iv_gong);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
 		toast("删除成功");
-		assertEquals(0, ((GridView) own.findViewById(R.id.gv_myphoto)).getAdapter().getCount());
+		assertEquals(1, ((GridView) own.findViewById(R.id.gv_myphoto)).getAdapter().getCount());
 	}
 }
