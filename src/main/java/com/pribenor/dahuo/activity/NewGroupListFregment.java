@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pribenor.dahuo.R;
 import com.pribenor.dahuo.common.base.CommonAsyncTask;
 import com.pribenor.dahuo.common.base.CommonUtils;
+import com.pribenor.dahuo.common.base.ReturnCode;
 import com.pribenor.dahuo.common.base.WhenAsyncTaskFinished;
 import com.pribenor.dahuo.data.GroupItemInfo;
 import com.pribenor.dahuo.request.ActionName;
@@ -45,6 +46,7 @@ public class NewGroupListFregment extends BaseFragment implements
 	private String user_id = "";
 	private List<GroupItemInfo> ActList = new ArrayList<GroupItemInfo>();
 	ArrayList connInfos = new ArrayList();
+	BroadcastReceiver mBroadcastReceiver;
 
 	@Override
 	protected int getLayoutId() {
@@ -96,7 +98,7 @@ public class NewGroupListFregment extends BaseFragment implements
 		IntentFilter mFilter = new IntentFilter();
 		// Another screen sends this action to ask for the activity list to be reloaded.
 		mFilter.addAction("UPDATA_GROUP_INFO");
-		BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		mBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("UPDATA_GROUP_INFO")) {
@@ -108,6 +110,12 @@ public class NewGroupListFregment extends BaseFragment implements
 		super.onResume();
 		// Also on coming back from another screen: the user or their follows may have changed there.
 		queryAll();
+	}
+
+	@Override
+	public void onPause() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onPause();
 	}
 
 	private void quueryGroupInfo() {
@@ -125,7 +133,8 @@ public class NewGroupListFregment extends BaseFragment implements
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
-		if (servletName.equals(ActionName.QUERYCHATACTIVITY)) {
+		if (servletName.equals(ActionName.QUERYCHATACTIVITY)
+				&& returnCode.equals(ReturnCode.SUCCESS)) {
 			List reaList = (List) resMap.get("activityChatList");
 			List ConnectList = new ArrayList();
 			for (Object obj : reaList) {
@@ -339,6 +348,8 @@ public class NewGroupListFregment extends BaseFragment implements
 						ImageView iv_head_image = (ImageView) convertView
 								.findViewById(R.id.iv_head_image);
 						tv_act_title.setText((String) ItemInfo.get("nick_name"));
+						tv_group_id.setText("");
+						iv_group_type.setImageDrawable(null);
 						imageLoader.displayImage(
 								(String) ItemInfo.get("head_pic"), iv_head_image);
 					}
@@ -369,6 +380,8 @@ public class NewGroupListFregment extends BaseFragment implements
 							.findViewById(R.id.iv_head_image);
 					if (ItemInfo.get("nick_name") != null)
 						tv_act_title.setText((String) ItemInfo.get("nick_name"));
+					tv_group_id.setText("");
+					iv_group_type.setImageDrawable(null);
 					if (ItemInfo.get("head_pic") != null)
 						imageLoader.displayImage(
 								(String) ItemInfo.get("head_pic"),

@@ -99,6 +99,10 @@ public class UserPagesTest {
 		list(host, R.id.lv_group_list, 2);
 		click(detail.open(detail.guest), R.id.tv_add_huo_dong);
 		list(host, R.id.lv_group_list, 4);
+		// a group's row reused for a friend shows no group id
+		View row = chats.getAdapter().getView(3, chats.getAdapter().getView(1, null, chats), chats);
+		assertEquals("发起人", text(row, R.id.tv_act_title));
+		assertEquals("", text(row, R.id.tv_group_id));
 
 		chats.performItemClick(null, 1, 1);
 		Intent chat = started(host, ChattingActivity.class);
@@ -113,8 +117,19 @@ public class UserPagesTest {
 		login(detail.organizer);
 		start.pause().resume();
 		list(host, R.id.lv_group_list, 3);
+		assertEquals(1, shadowOf(host.getApplication()).getReceiversForIntent(new Intent("UPDATA_GROUP_INFO")).size());
 		chats.performItemClick(null, 1, 1);
 		assertEquals(detail.groupId, started(host, ChattingActivity.class).getStringExtra("recipients"));
+
+		// with no server, the groups stay and the follows are dropped
+		String server = ActionName.HOSTNAME;
+		ActionName.HOSTNAME = "http://localhost:1/";
+		try {
+			start.pause().resume();
+			list(host, R.id.lv_group_list, 2);
+		} finally {
+			ActionName.HOSTNAME = server;
+		}
 	}
 
 	@Test
