@@ -199,6 +199,12 @@ public class ActivityFragment extends MyFragment implements
 	            
 	}  
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mLocationClient.stop();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Re-read on every resume so a login finished in another screen is seen by the release

@@ -867,7 +867,7 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 	public void praise() {
 		// The organizer cannot praise their own activity. The check compares against the id from
 		// the activity reply.
-		if (attention_user_id.equals(user_id)) {
+		if (user_id.equals(attention_user_id)) {
 			Toast.makeText(ActivityInfoActivity.this, "您不能关注自己发布的活动哦",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -1002,7 +1002,12 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 			}
 			break;
 			case R.id.tv_send_pin_lun://评论发表
-				sendPinLun();//发表评论事件
+				if (user_id.length() == 0) {
+					Intent intent = new Intent(this, LoginActivity.class);
+					startActivity(intent);
+				} else {
+					sendPinLun();//发表评论事件
+				}
 				break;
 		case R.id.iv_fenxiang:// 分享
 			share();
@@ -1047,7 +1052,10 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 
 		case R.id.attention:
 			// isGuanZhu decides whether this tap praises or withdraws the praise.
-			if (!isGuanZhu) {
+			if (user_id.length() == 0) {
+				Intent intent = new Intent(this, LoginActivity.class);
+				startActivity(intent);
+			} else if (!isGuanZhu) {
 				praise();
 			}else {
 				quxiaopraiseactivity();//取消点赞

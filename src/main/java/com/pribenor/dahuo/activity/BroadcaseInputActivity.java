@@ -212,6 +212,7 @@ public class BroadcaseInputActivity extends Activity implements View.OnClickList
 							// Dropping the bitmap means the next submit will not upload a picture
 							// and will require text.
 							bitmap = null;
+							iv_bitmap.setImageBitmap(null);
 							dialog.cancel();
 						}
 					}).create();

@@ -168,7 +168,7 @@ public class ActivityAdapter extends BaseAdapter {
 				String imagePic2 = CommonUtils.nullEmptyAndTrim(imageList.get(1).get("image_pic"));
 				imageLoader.displayImage(image_pic, holder.iv_1,options);
 				imageLoader.displayImage(imagePic2, holder.iv_2,options);
-			}else if (imageList.size()==3) {
+			}else {
 				holder.ll_image_view.setVisibility(View.VISIBLE);
 				holder.iv_1.setVisibility(View.VISIBLE);
 				holder.iv_2.setVisibility(View.VISIBLE);
@@ -184,6 +184,8 @@ public class ActivityAdapter extends BaseAdapter {
 				imageLoader.displayImage(imagePic2, holder.iv_2,options);
 				imageLoader.displayImage(imagePic3, holder.iv_3,options);
 			}
+		}else {
+			holder.ll_image_view.setVisibility(View.GONE);
 		}
 		
 		// The value is compared as text against the string form of a double zero. A plain "0"

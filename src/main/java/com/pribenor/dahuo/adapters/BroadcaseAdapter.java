@@ -116,6 +116,11 @@ public class BroadcaseAdapter extends BaseAdapter {
 			holdView.iv_ver_fenge.setVisibility(View.GONE);
 			holdView.tv_broadcase_content.setText(broadcase_content);
 			imageLoader.displayImage(broadcase_pic, holdView.iv_broadcase_pic);
+		}else {
+			holdView.iv_broadcase_pic.setVisibility(View.GONE);
+			holdView.iv_ver_fenge2.setVisibility(View.GONE);
+			holdView.tv_broadcase_content.setVisibility(View.GONE);
+			holdView.iv_ver_fenge.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -25,11 +25,14 @@ import android.widget.TextView;
 import com.pribenor.address.AddressSelectorActivity;
 import com.pribenor.dahuo.R;
 import com.pribenor.dahuo.TestServer;
+import com.pribenor.dahuo.adapters.ActivityAdapter;
 import com.pribenor.dahuo.request.ActionName;
 import com.pribenor.dahuo.request.Constant;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -124,6 +127,15 @@ public class ActivityFragmentTest {
 		int index = f.activityList.indexOf(row("广州"));
 		View item = f.activityAdapter.getView(index, null, list);
 		assertEquals("1/5", text(item, R.id.tv_praise));
+		// a recycled row: more than three pictures show the first three, no picture list hides them
+		Map four = new HashMap(row("广州")), none = new HashMap(row("广州"));
+		four.put("imageList", Collections.nCopies(4, TestServer.map("image_pic", "")));
+		none.remove("imageList");
+		ActivityAdapter rows = new ActivityAdapter(Arrays.asList(four, none), host);
+		View strip = rows.getView(0, item, list).findViewById(R.id.ll_image_view);
+		assertEquals(View.VISIBLE, strip.getVisibility());
+		rows.getView(1, item, list);
+		assertEquals(View.GONE, strip.getVisibility());
 
 		list.performItemClick(item, index + 1, index + 1);
 		Intent detail = started(host, ActivityInfoActivity.class);

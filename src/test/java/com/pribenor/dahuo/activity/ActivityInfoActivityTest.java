@@ -158,6 +158,13 @@ public class ActivityInfoActivityTest {
 		ActivityInfoActivity own = open(organizer);
 		click(own, R.id.attention);
 		assertEquals("您不能关注自己发布的活动哦", ShadowToast.getTextOfLatestToast());
+
+		Intent gone = new Intent(RuntimeEnvironment.getApplication(), ActivityInfoActivity.class);
+		ActivityInfoActivity none = Robolectric.buildActivity(ActivityInfoActivity.class, gone.putExtra("activity_id", "0"))
+				.setup().get();
+		TestServer.idleUntil(() -> !none.progressDialog.isShowing());
+		click(none, R.id.attention);// no details came: the server answers the praise
+		toast("请先登录");
 	}
 
 	@Test
