@@ -454,7 +454,8 @@ class Actions {
 		int from = head.indexOf("filename=\"") + 10, lineEnd = head.indexOf("\r\n", from);
 		Map<String, String> p = new HashMap<>();
 		Map<String, Object> req = from < 10 ? m()
-				: GSON.fromJson(head.substring(from, head.lastIndexOf('"', lineEnd < 0 ? head.length() : lineEnd)), Map.class);
+				: GSON.fromJson(new String(head.substring(from, head.lastIndexOf('"', lineEnd < 0 ? head.length() : lineEnd))
+						.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), Map.class);
 		req.forEach((k, v) -> p.put(k, v instanceof Double ? String.valueOf(((Double) v).intValue()) : String.valueOf(v)));
 		byte[] pic = Arrays.copyOfRange(body, headEnd + 4, text.lastIndexOf("\r\n" + boundary));
 

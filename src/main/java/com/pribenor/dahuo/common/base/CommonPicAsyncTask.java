@@ -105,7 +105,7 @@ public class CommonPicAsyncTask extends AsyncTask<Void, Void, Map> {
 			sb.append(";filename=");
 			sb.append("\"" + reqDataStr + "\"");
 			sb.append(LINE_END);
-			outputSteam.writeBytes(sb.toString());
+			outputSteam.write(sb.toString().getBytes("UTF-8"));
 			outputSteam.writeBytes(LINE_END);
 
 			// 读取文件并上传
@@ -116,6 +116,7 @@ public class CommonPicAsyncTask extends AsyncTask<Void, Void, Map> {
 			while ((length = fStream.read(buffer)) != -1) {
 				outputSteam.write(buffer, 0, length);
 			}
+			fStream.close();
 			outputSteam.writeBytes(LINE_END);
 			// The boundary followed by two dashes closes the multipart body.
 			outputSteam.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
@@ -134,6 +135,8 @@ public class CommonPicAsyncTask extends AsyncTask<Void, Void, Map> {
 			Log.d(TAG, "图片上传成功" + jsonStr);
 			resMap = GJsonUtils.jsonToMap(jsonStr);
 			outputSteam.close();
+			is.close();
+			conn.disconnect();
 		} catch (Exception e) {
 			Log.e(TAG, "图片上传失败");
 			e.printStackTrace();

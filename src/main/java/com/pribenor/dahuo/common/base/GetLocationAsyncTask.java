@@ -105,6 +105,8 @@ public class GetLocationAsyncTask extends AsyncTask<Void, Void, Map> {
 				e2.printStackTrace();
 			}
 		
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -77,6 +77,8 @@ public class HttpUtils {
 				e2.printStackTrace();
 			}
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -126,6 +128,8 @@ public class HttpUtils {
 				e2.printStackTrace();
 			}
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -59,10 +59,11 @@ public class RequestLayerTest {
 	}
 
 	@Test
-	public void uploadedPictureIsServedBackAndReplyTextArrivesIntact() throws Exception {
+	public void uploadedPictureIsServedBackAndTextArrivesIntact() throws Exception {
 		CommonPicAsyncTask task = new CommonPicAsyncTask(callback,
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), app, ActionName.UPLOADIMAGE);
-		task.prepareDataStr(map("pic_type", MyConsant.PicType.XMPP_IMG));
+		// the request travels as UTF-8: 丢 written a byte a char would end the JSON text with its quote
+		task.prepareDataStr(map("pic_type", MyConsant.PicType.XMPP_IMG, "nick_name", "丢丢"));
 		task.execute();
 		TestServer.idleUntil(() -> reply != null);
 
