@@ -65,6 +65,13 @@ View.OnClickListener{
 		setContentView(R.layout.detail_address_view);
 		initData();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mPoiSearch.destroy();
+		mSuggestionSearch.destroy();
+		super.onDestroy();
+	}
 	
 	private void initData() {
 		SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
@@ -106,7 +113,7 @@ View.OnClickListener{
 					.keyword(
 							CommonUtils.nullToEmpty(et_address
 									.getText().toString().trim()))
-					.pageNum(10));
+					.pageNum(0));
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -122,8 +129,11 @@ View.OnClickListener{
 			// The position indexes dataList directly, which matches the rows because getCount
 			// returns dataList.size().
 			PoiInfo item = dataList.get(position);
-			lng = item.location.longitude;
-			lat = item.location.latitude;
+			// A place without a location (a transit line, say) keeps the coordinates held so far.
+			if(item.location != null){
+				lng = item.location.longitude;
+				lat = item.location.latitude;
+			}
 			// Setting the text also fires AddressChangeListener, so a fresh search for the picked
 			// name follows and replaces the list.
 			et_address.setText(item.name);
@@ -183,7 +193,8 @@ View.OnClickListener{
 
 	/**
 	 * A null result or RESULT_NOT_FOUND shows a toast and keeps the previous list. NO_ERROR
-	 * replaces the list, and any other error leaves it as it is.
+	 * replaces the list, AMBIGUOUS_KEYWORD names the cities that have results, and any other
+	 * error leaves the list as it is.
 	 */
 	@Override
 	public void onGetPoiResult(PoiResult result) {
@@ -210,6 +221,8 @@ View.OnClickListener{
 						strInfo += ",";
 					}
 					strInfo += "找到结果";
+					Toast.makeText(AddressDetailActivity.this, strInfo, Toast.LENGTH_LONG)
+							.show();
 				}
 
 			}

@@ -38,6 +38,16 @@ public class ContentActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_content);
 		initComAndData();
+		// A result for the picker can arrive in a new instance (after a rotation, say).
+		if (savedInstanceState != null)
+			currentImageView = (ImageView) findViewById(savedInstanceState.getInt("currentImageView", View.NO_ID));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (currentImageView != null)
+			outState.putInt("currentImageView", currentImageView.getId());
 	}
 
 	public void initComAndData() {
@@ -112,7 +122,7 @@ public class ContentActivity extends Activity implements View.OnClickListener{
 
 	public void showLocalImage(ImageView imageView) {
 		// This remembers which view receives the picked image, because all four share request code
-		// 2001.
+		// 2001. onSaveInstanceState keeps it.
 		currentImageView = imageView;
 		Intent i = new Intent(Intent.ACTION_PICK,
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

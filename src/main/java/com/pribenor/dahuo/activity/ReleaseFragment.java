@@ -134,10 +134,20 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 	    	//获取fragment管理对象
 			fragmentManager =getActivity().getSupportFragmentManager();
 	        initComAndData();
+			// A result for the picker can arrive in a new instance (after a rotation, say).
+			if(savedInstanceState!=null)
+				currentImageView=(ImageView)childView.findViewById(savedInstanceState.getInt("currentImageView",View.NO_ID));
 			/**自动开启定位begin**/
 	        openGPSSettings();
 	        getLocation();
 			/**自动开启定位end**/
+	    }
+	    
+	    @Override
+	    public void onSaveInstanceState(Bundle outState) {
+	        super.onSaveInstanceState(outState);
+	        if(currentImageView!=null)
+	        	outState.putInt("currentImageView", currentImageView.getId());
 	    }
 	    
 	    //获取当前地理位置
@@ -160,10 +170,10 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 			// 调用LocationManager.getBestProvider方法获取最佳位置提供者
 			String provider = locationManager.getBestProvider(criteria, true);
 			// 调用getLastKnownLocation 方法根据最佳定位提供者获取最新发现的位置
-			Location location = locationManager.getLastKnownLocation(provider);
+			Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 
-			// Without a last known fix nothing is looked up, and the labels keep their saved or
-			// placeholder values.
+			// Without an enabled provider or a last known fix nothing is looked up, and the labels
+			// keep their saved or placeholder values.
 			if (location != null) {
 				// 更新最新位置
 				updateToNewLocation(location);
@@ -601,7 +611,7 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 	  public void showLocalImage(ImageView iv)
 	    {
 	    	// currentImageView remembers which slot the gallery result fills when it comes back
-	    	// with request code 2001.
+	    	// with request code 2001; onSaveInstanceState keeps it.
 	    	currentImageView=iv;
 	    	Intent i = new Intent(Intent.ACTION_PICK,  MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
 	        startActivityForResult(i, 2001);
@@ -754,7 +764,7 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 	        paramMap.put("mudi_province", province_2);
 	        paramMap.put("mumdi_city", city_2);
 	        
-	        // Coordinates returned by the map page take priority. Without them, the city or
+	        // Coordinates of the departure's map pick take priority. Without them, the city or
 	        // location coordinates are sent instead. The map values arrive as strings, while the
 	        // fallbacks are doubles.
 	        if(address_east.length()==0){ //如果没有获取到平台给回的经纬度，那么就用前一个界面获取的
@@ -842,12 +852,15 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 	        paramMap.put("activity_content", activity_content);
 	       
 	        progressDialog=CommonUtils.ShowDefaultProgressDialog(progressDialog, getActivity(),"请稍后...",false);
-			// The activity itself is only sent from the group-creation callback, so the release
-			// request always carries the id of a chat group that already exists. groupId stays set
-			// until clearAll runs after a fully successful release, and while it is set this call
-			// sends nothing further.
+			// The release request always carries the id of a chat group that already exists: the
+			// group is created first and the activity sent from its callback. groupId stays set
+			// until clearAll runs after a fully successful release, and while it is set a new try
+			// sends the activity again with that group.
 			if (groupId.length() == 0){
 				creatGroup(paramMap);
+			}else{
+				paramMap.put("title",mTitle);
+				new ReleaseAsyncTask(paramMap,getActivity(),ReleaseFragment.this,ActionName.RELEASEACTIVITY).execute();
 			}
 	    }
 
@@ -865,8 +878,8 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 			/**
 			 * Only errorCode 200 counts as success. On success the group id and the title are
 			 * added to paramMap, the release request is started, and the group is stored locally
-			 * with notices on. Any other code is shown in a toast, and the release request is not
-			 * sent.
+			 * with notices on. Any other code closes the progress dialog and is shown in a toast, and
+			 * the release request is not sent.
 			 */
 			@Override public void onCreateGroupComplete(ECError error, ECGroup ecGroup)
 			{
@@ -880,6 +893,7 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 					GroupSqlManager.insertGroup(ecGroup,true,false);
 				}else
 				{
+					CommonUtils.cancelProgressDialog(progressDialog);
 					ToastUtil.showMessage("创建群组失败["+error.errorCode+"]");
 				}
 			}
@@ -1019,8 +1033,12 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 					}
 	        }
 	        
-	        // Only a successful upload continues the chain. After any other reply the remaining
-	        // entries stay in uris.
+	        // Only a successful upload continues the chain. After any other reply the upload dialog
+	        // closes and the remaining entries stay in uris.
+	        if(servletName.equals(ActionName.UPLOADIMAGE)&&!returnCode.equals(ReturnCode.SUCCESS))
+	        {
+	        	CommonUtils.cancelProgressDialog(progressDialog2);
+	        }
 	        if(servletName.equals(ActionName.UPLOADIMAGE)&&returnCode.equals(ReturnCode.SUCCESS))
 	        {
 		        if(uris.size()>0)
@@ -1063,23 +1081,26 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
     	//跳转窗体监听
 	    @Override
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	        // Results without data are ignored. Result codes 1000 and 1001 come from the map and
-	        // content pages, while the gallery result is matched by request code 2001.
+	        // Back from the location settings (request code 0; they return no data) the location
+	        // is looked up again.
+			//开启位置服务
+			if(requestCode==0){
+				getLocation();
+			}
+	        // Other results without data are ignored. Result codes 1000 and 1001 come from the map
+	        // and content pages, while the gallery result is matched by request code 2001.
 	        if (data != null) {
-				//开启位置服务
-				if(resultCode==0){
-					getLocation();
-				}
 	            //从地图界面返回
 		        if(resultCode==1000)
 		        {
 	                address_describe=data.getStringExtra("address_describe");
-					address_north=data.getStringExtra("address_north");
-					address_east=data.getStringExtra("address_east");
 		            
 		            // The address goes to the side that was active when the map opened, and that
-		            // side's address row is made visible.
+		            // side's address row is made visible. Only the departure's place gives the
+		            // coordinates that release() sends.
 		            if(tv_province_tag == 1){
+						address_north=data.getStringExtra("address_north");
+						address_east=data.getStringExtra("address_east");
 		            	rl_qishi_address.setVisibility(View.VISIBLE);
 		            	etAddress.setText(address_describe);
 			            etAddress.setText(data.getStringExtra("address"));
@@ -1095,7 +1116,7 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 		        {
 		            tv_activity_content.setText(data.getStringExtra("tv_activity_content"));
 		            uris=GJsonUtils.jsonToList(data.getStringExtra("uris"));
-		            uris=null;
+		            initImage(uris);
 		        }
 	            // 从本地相册页面返回
 	            if (requestCode == 2001

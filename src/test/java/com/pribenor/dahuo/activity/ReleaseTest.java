@@ -7,6 +7,7 @@ import static com.pribenor.dahuo.TestServer.send;
 import static com.pribenor.dahuo.TestServer.text;
 import static com.pribenor.dahuo.TestServer.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.pribenor.dahuo.request.Constant;
 import com.yuntongxun.ecdemo.common.CCPAppManager;
 import com.yuntongxun.ecsdk.ECDevice;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
 	Context app = RuntimeEnvironment.getApplication();
+	ActivityController<Activities> start;
 	Activities host;
 	ReleaseFragment form;
 
@@ -57,7 +61,7 @@ public class ReleaseTest {
 
 	/** From the start on the home tab: its release button opens SendActivity, which brings the host to tab 2. */
 	void openForm() {
-		ActivityController<Activities> start = Robolectric.buildActivity(Activities.class).setup();
+		start = Robolectric.buildActivity(Activities.class).setup();
 		host = start.get();
 		ActivityFragment home = (ActivityFragment) Activities.fragments.get(0);
 		TestServer.idleUntil(() -> home.progressDialog != null && !home.progressDialog.isShowing());
@@ -72,10 +76,10 @@ public class ReleaseTest {
 		form.getView().findViewById(id).performClick();
 	}
 
-	/** The city that a side's map button hands the map picker. */
-	String mapCity(int button) {
+	/** The map picker that a side's map button opens. */
+	Intent map(int button) {
 		tap(button);
-		return shadowOf(host).getNextStartedActivityForResult().intent.getStringExtra("city");
+		return shadowOf(host).getNextStartedActivityForResult().intent;
 	}
 
 	void locateAt(double lat, double lng) {
@@ -108,6 +112,25 @@ public class ReleaseTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** What a release needs: both sides, their addresses, the times, title, content and a picture. */
+	File fillForm() throws Exception {
+		pickCity(form.tv_province, form.tv_city, "四川省", Constant.cityMap);
+		pickCity(form.tv_province_2, form.tv_city_2, "北京市", Constant.cityMap2);
+		form.etAddress.setText("春熙路");
+		form.et_address_2.setText("天安门广场");
+		form.et_begin_time.performClick();
+		pickDateAndTime();
+		form.et_end_time.performClick();
+		pickDateAndTime();
+		form.et_title.setText("周末徒步");
+		form.etContent.setText("一起走走");
+		File pick = picture("pick.png", 40, 40);
+		form.iv1.performClick();
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(pick)));
+		return pick;
+	}
+
 	@Test
 	public void releaseWithEveryFieldIsStoredWithItsGroupAndShownFirstOnHome() throws Exception {
 		String phone = "13900000006";
@@ -119,25 +142,17 @@ public class ReleaseTest {
 		assertEquals("四川省", form.tv_province.getText().toString());
 
 		// departure then destination: each side keeps its coordinates, and its map searches its own city
-		pickCity(form.tv_province, form.tv_city, "四川省", Constant.cityMap);
-		pickCity(form.tv_province_2, form.tv_city_2, "北京市", Constant.cityMap2);
-		assertEquals("成都市", mapCity(R.id.iv_address));
-		assertEquals("北京市", mapCity(R.id.iv_address_2));
-		form.etAddress.setText("春熙路");
-		form.et_address_2.setText("天安门广场");
-		form.et_begin_time.performClick();
-		pickDateAndTime();
-		form.et_end_time.performClick();
-		pickDateAndTime();
+		fillForm();
+		assertEquals("成都市", map(R.id.iv_address).getStringExtra("city"));
+		Intent map = map(R.id.iv_address_2);
+		assertEquals("北京市", map.getStringExtra("city"));
+		// a place picked on the destination's map is its address; the departure keeps its position
+		shadowOf(host).receiveResult(map, 1000, new Intent().putExtra("address", "天安门广场")
+				.putExtra("address_north", "39.9055").putExtra("address_east", "116.3976"));
 		tap(R.id.tvg2);
 		form.et_budget.setText("50");
 		form.rl_rell_self.performClick();
-		form.et_title.setText("周末徒步");
 		form.et_people_numbers.setText("10");
-		form.etContent.setText("一起走走");
-		form.iv1.performClick();
-		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture("pick.png", 40, 40))));
 		tap(R.id.release);
 		toast("图片上传成功");
 
@@ -153,8 +168,72 @@ public class ReleaseTest {
 		assertEquals(1, ((List) row.get("imageList")).size());
 		Map info = (Map) send(ActionName.QUERYACTIVITYINFO, "activity_id", row.get("activity_id")).get("activityInfo");
 		assertEquals("成都市", info.get("chufa_city"));
+		assertEquals("30.5728", String.valueOf(info.get("latitude")));
 		assertEquals("50", info.get("budget"));
 		assertEquals(200, ECDevice.getECGroupManager().join((String) info.get("group_chat_id")));
+	}
+
+	@Test
+	public void failedGroupReleaseOrUploadClosesItsDialogAndReleaseCanBeTriedAgain() throws Exception {
+		String[] user = login(register("发布者"));
+		openForm();
+		File pick = fillForm();
+		form.et_begin_time.setText("2099-01-01 10:00"); // so that it lists after the other releases on home
+		CCPAppManager.setClientUser(null); // no IM login: the group is not made
+		tap(R.id.release);
+		toast("创建群组失败[401]");
+		assertFalse(form.progressDialog.isShowing());
+		// the group is made, the server refuses the release; the next try sends it again with that group
+		login(new String[] { "", user[1], null });
+		tap(R.id.release);
+		toast("请先登录");
+		login(user);
+		pick.delete();
+		tap(R.id.release);
+		toast("发布项目成功，开始上传图片");
+		// the picture is gone, so its upload fails
+		TestServer.idleUntil(() -> !form.progressDialog2.isShowing());
+	}
+
+	@Test
+	public void locationTurnedOnInTheSettingsFillsTheDeparture() {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : manager.getAllProviders()) {
+			shadowOf(manager).setProviderEnabled(provider, false);
+		}
+		openForm();
+		shadowOf(host).clearNextStartedActivities();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		locateAt(30.5728, 104.0668);
+		shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		TestServer.idleUntil(() -> form.tv_city.getText().toString().equals("成都市"));
+	}
+
+	/** Nothing on the form opens the content page yet: showInputContent is called as its row would. */
+	@Test
+	public void picturesPickedAcrossARotationReachTheForm() throws Exception {
+		openForm();
+		form.showInputContent();
+		Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+		ActivityController<ContentActivity> page = Robolectric.buildActivity(ContentActivity.class, open).setup();
+		page.get().iv2.performClick();
+		Intent pick = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+		page.recreate();
+		String uri = Uri.fromFile(picture("pick.png", 40, 40)).toString();
+		shadowOf(page.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+		page.get().findViewById(R.id.iv_complete).performClick();
+		shadowOf(host).receiveResult(open, 1001, shadowOf(page.get()).getResultIntent());
+		assertEquals(uri, form.iv2.getTag());
+		form.showInputContent();
+		assertTrue(shadowOf(host).getNextStartedActivityForResult().intent.getStringExtra("uris").contains(uri));
+		// the form's own slot, while the tab host is rotated
+		form.iv3.performClick();
+		pick = shadowOf(host).getNextStartedActivityForResult().intent;
+		start.recreate();
+		shadowOf(start.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
 	}
 
 	@Test
