@@ -82,7 +82,16 @@ public class NewShareActivity extends Activity implements OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_activity_view);
+		if (savedInstanceState != null) { // 拍照时界面被重建，取回照片文件
+			takePicFile = (File) savedInstanceState.getSerializable("takePicFile");
+		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("takePicFile", takePicFile);
 	}
 	
 	private void initView() {
@@ -234,6 +243,7 @@ public class NewShareActivity extends Activity implements OnClickListener,
     	
     	//点击上传
     	sendBitMapList.clear();
+    	iamgePathList2.clear(); // 上次未发成功时留下的服务器图片信息
     	// Work on a copy so draining the queue leaves the displayed images intact.
     	sendBitMapList.addAll(bitMapList);
     	uploadImage();
@@ -490,7 +500,7 @@ public class NewShareActivity extends Activity implements OnClickListener,
 		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		
 		// Only a successful upload advances the queue. On any other return code, no further upload
-		// or share request is sent.
+		// or share request is sent, and the dialog closes so that the share can be sent again.
 		if (servletName.equals(ActionName.NEWUPLOADIMAGE) && returnCode.equals(ReturnCode.SUCCESS)) {
 			Map iamgeItem = new HashMap();
 			iamgeItem.put("height", Double.valueOf(CommonUtils.null2DoubleZero(resMap.get("height"))).intValue());
@@ -510,6 +520,10 @@ public class NewShareActivity extends Activity implements OnClickListener,
 				resetIamgePathList();
 				newaddshare();
 			}
+		}
+		if (servletName.equals(ActionName.NEWUPLOADIMAGE) && !returnCode.equals(ReturnCode.SUCCESS)) {
+			CommonUtils.cancelProgressDialog(progressDialog2);
+			Toast.makeText(NewShareActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 		}
 		
 		if (servletName.equals(ActionName.NEWADDSHARE) && returnCode.equals(ReturnCode.SUCCESS)) {

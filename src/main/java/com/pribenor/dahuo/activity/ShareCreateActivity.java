@@ -200,6 +200,10 @@ public class ShareCreateActivity extends Activity  implements OnClickListener, W
 		if(user_id.length()==0){
 			return;
 		}
+		if(share_id.length()>0){ // 分享已建好，只续传上次没传上的图片
+			uploadImage();
+			return;
+		}
 		if(type_id.length()==0){
 			Toast.makeText(ShareCreateActivity.this, "还未选择类型", Toast.LENGTH_SHORT).show();
 			return;
@@ -237,9 +241,9 @@ public class ShareCreateActivity extends Activity  implements OnClickListener, W
 	}
 	
 	/**
-	 * Uploads one photo from the front of addPic per call. The next call comes from
-	 * whenAsyncTaskFinished after each successful upload. The single progress dialog is reused
-	 * across the whole chain.
+	 * Uploads one photo from the front of addPic per call. whenAsyncTaskFinished drops it from
+	 * addPic and makes the next call after each successful upload, so a failed one stays for
+	 * another try. The single progress dialog is reused across the whole chain.
 	 */
 	public void uploadImage(){
 		
@@ -260,7 +264,6 @@ public class ShareCreateActivity extends Activity  implements OnClickListener, W
 		
 		if(addPic.size()>picSize){
 			Bitmap bitmap = addPic.get(0);
-			addPic.remove(0);
 			CommonPicAsyncTask task = new CommonPicAsyncTask(this, bitmap, this, ActionName.UPLOADIMAGE, 20);
 			task.prepareDataStr(requestMap);
 			task.execute();
@@ -269,8 +272,8 @@ public class ShareCreateActivity extends Activity  implements OnClickListener, W
 	
 	@Override
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
-		// Runs for every response, success or not. A non-success result takes no further step in
-		// any branch.
+		// Runs for every response, success or not. A non-success result takes no further step; a
+		// failed upload closes its dialog and keeps the photo for another try.
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
@@ -312,6 +315,7 @@ public class ShareCreateActivity extends Activity  implements OnClickListener, W
 		
 		if (servletName.equals(ActionName.UPLOADIMAGE)
 				&& returnCode.equals(ReturnCode.SUCCESS)) {
+			addPic.remove(0);
 			if(addPic.size()>picSize){
 				uploadImage();
 			}else{
@@ -319,6 +323,12 @@ public class ShareCreateActivity extends Activity  implements OnClickListener, W
 				Toast.makeText(ShareCreateActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
 				goBack();
 			}
+		}
+		if (servletName.equals(ActionName.UPLOADIMAGE)
+				&& !returnCode.equals(ReturnCode.SUCCESS)) {
+			CommonUtils.cancelProgressDialog(progressDialog2);
+			addPicAdapter.notifyDataSetChanged();
+			Toast.makeText(ShareCreateActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.pribenor.dahuo.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +85,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 		// rather than start a second query.
 		if (progressDialog == null || !progressDialog.isShowing()) {
 			head_pic = getActivity().getSharedPreferences("user", 0).getString("head_pic", "");
+			setHeader();
 			queryShareAndNum();
 		}
 
@@ -92,8 +95,16 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		childView = this.getView();
+		if (savedInstanceState != null) { // 拍照时界面被重建，取回照片文件
+			takePicFile = (File) savedInstanceState.getSerializable("takePicFile");
+		}
 		fragmentManager = getActivity().getSupportFragmentManager();
 		initComAndData();
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("takePicFile", takePicFile);
 	}
 	public void initComAndData() {
 		imageLoader = ImageLoader.getInstance();
@@ -302,7 +313,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 			}
 			queryShare();
 		}
-		// 2001: photos picked from the gallery, 2007: photo taken with the camera
+		// 2001: photos picked from the gallery, 2007: photo taken with the camera (not cancelled)
 		if (requestCode == 2001) {
 			// Gallery results must carry a "photos" extra. Its original paths are passed on as a
 			// JSON array string.
@@ -321,7 +332,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 			Intent intent = new Intent(getActivity(), NewShareActivity.class);
 			intent.putExtra("jsonImageList", jsonImageList);
 			startActivityForResult(intent, 2003);
-		} else if ((requestCode == 2007) && (takePicFile.getPath() != null) && (takePicFile.getPath().length() != 0)) {
+		} else if ((requestCode == 2007) && (resultCode == Activity.RESULT_OK) && (takePicFile.getPath() != null) && (takePicFile.getPath().length() != 0)) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 2;
 			Intent intent = new Intent(getActivity(), NewShareActivity.class);
@@ -345,7 +356,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 		// An empty type_id means no filter, so the "all" entry is drawn slightly larger to mark it
 		// as current.
 		if (type_id.length() == 0) {
-			title1.setTextSize(title1.getTextSize() + 0.1f);
+			title1.setTextSize(TypedValue.COMPLEX_UNIT_PX, title1.getTextSize() + 0.1f);
 		}
 		checkView1.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -91,6 +91,7 @@ public class ShareMessageAdapter extends BaseAdapter {
 	        	holdView.iv_ver_fenge.setVisibility(View.VISIBLE);
 	        	holdView.iv_ms_pic.setVisibility(View.GONE);
 	        	holdView.iv_ver_fenge2.setVisibility(View.GONE);
+	        	holdView.iv_pic_bottom.setVisibility(View.VISIBLE);
 		        holdView.tv_content.setText(ms_content);
 	        }else{	
 	        	// Picture rows hide iv_pic_bottom with INVISIBLE, which keeps its space in the

@@ -9,12 +9,19 @@ import static com.pribenor.dahuo.TestServer.started;
 import static com.pribenor.dahuo.TestServer.text;
 import static com.pribenor.dahuo.TestServer.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,7 +33,10 @@ import com.pribenor.dahuo.R;
 import com.pribenor.dahuo.TestServer;
 import com.pribenor.dahuo.request.ActionName;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +57,7 @@ import uk.co.senab.photoview.sample.ViewPagerActivity;
 /** The share tab, a new picture share, my shares with a text share, and the share detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+	ActivityController<Activities> hosting;
 	Activities host;
 
 	@Before
@@ -64,7 +76,8 @@ public class ShareTest {
 
 	/** The tab host showing the share tab, its first query answered. */
 	ShareFragment feed() {
-		host = Robolectric.buildActivity(Activities.class).setup().get();
+		hosting = Robolectric.buildActivity(Activities.class).setup();
+		host = hosting.get();
 		click(host, R.id.tab_share);
 		ShareFragment f = (ShareFragment) Activities.fragments.get(1);
 		TestServer.idleUntil(() -> f.shareList.size() > 0);
@@ -115,21 +128,35 @@ public class ShareTest {
 		assertEquals(PhotoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
 		ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 		photos.add(new PhotoModel(picture("a.png", 64, 48).getPath()));
-		photos.add(new PhotoModel(picture("b.png", 64, 48).getPath()));
+		photos.add(new PhotoModel(picture("b.png", 80, 48).getPath()));
 		shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
 
 		IntentForResult compose = shadowOf(host).getNextStartedActivityForResult();
 		NewShareActivity n = Robolectric.buildActivity(NewShareActivity.class, compose.intent).setup().get();
 		LinearLayout pictures = (LinearLayout) n.findViewById(R.id.ll_image_container);
 		assertEquals(2, pictures.getChildCount());
-		pictures.getChildAt(0).findViewById(R.id.iv_iv).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
-		assertEquals(1, pictures.getChildCount());
-		((EditText) pictures.getChildAt(0).findViewById(R.id.et_neirong)).setText("山顶 ");
 		click(n, R.id.send_share);
 		assertEquals("请上输入标题", ShadowToast.getTextOfLatestToast());
 
 		type(n, R.id.share_title, "周末爬山");
+		String upload = ActionName.NEWUPLOADIMAGE, add = ActionName.NEWADDSHARE;
+		try { // the server refuses the upload, then the share: each may be sent again
+			ActionName.NEWUPLOADIMAGE = ActionName.HOSTNAME + "nosuch";
+			click(n, R.id.send_share);
+			TestServer.toast("图片上传失败");
+			assertFalse(n.progressDialog2.isShowing());
+			ActionName.NEWUPLOADIMAGE = upload;
+			ActionName.NEWADDSHARE = "nosuch";
+			click(n, R.id.send_share);
+			TestServer.idleUntil(() -> n.progressDialog != null && !n.progressDialog.isShowing());
+		} finally {
+			ActionName.NEWUPLOADIMAGE = upload;
+			ActionName.NEWADDSHARE = add;
+		}
+		pictures.getChildAt(0).findViewById(R.id.iv_iv).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+		assertEquals(1, pictures.getChildCount());
+		((EditText) pictures.getChildAt(0).findViewById(R.id.et_neirong)).setText("山顶 ");
 		click(n, R.id.send_share);
 		TestServer.idleUntil(n::isFinishing);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
@@ -139,8 +166,58 @@ public class ShareTest {
 		assertEquals(1, images.size());
 		Map image = (Map) images.get(0);
 		assertEquals("山顶", image.get("miaoshu"));
-		assertEquals(32.0, image.get("width"));
+		assertEquals(40.0, image.get("width"));
 		assertTrue(new URL((String) image.get("share_pic")).openStream().readAllBytes().length > 0);
+	}
+
+	/** The media store, which scans the file:// camera output of a target-19 app: the file keeps its place. */
+	public static class Media extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The camera request that the screen's camera choice starts. */
+	static IntentForResult camera(Activity a, View opener) {
+		opener.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
+		return shadowOf(a).getNextStartedActivityForResult();
+	}
+
+	static String output(IntentForResult camera) {
+		return ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraPhotoIsComposedOnlyWhenTakenAlsoAfterTheScreensAreRecreated() throws Exception {
+		share(login(register("小刚"))[0], "雪山", "dt1", 0);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		View add = feed().getView().findViewById(R.id.iv_gong);
+		shadowOf(host).receiveResult(camera(host, add).intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(host).getNextStartedActivityForResult());
+
+		IntentForResult camera = camera(host, add);
+		hosting.recreate();
+		shadowOf(hosting.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		Intent compose = shadowOf(hosting.get()).getNextStartedActivityForResult().intent;
+		assertEquals(output(camera), compose.getStringExtra("imagePath"));
+
+		ActivityController<NewShareActivity> n = Robolectric.buildActivity(NewShareActivity.class, compose).setup();
+		File photo = new File(output(camera(n.get(), n.get().findViewById(R.id.iv_addimage))));
+		photo.getParentFile().mkdirs();
+		Files.copy(picture("e.png", 64, 48).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		n.recreate();
+		shadowOf(n.get()).callOnActivityResult(2007, Activity.RESULT_OK, null);
+		assertEquals(1, ((LinearLayout) n.get().findViewById(R.id.ll_image_container)).getChildCount());
 	}
 
 	@Test
@@ -164,6 +241,16 @@ public class ShareTest {
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
 		type(c, R.id.et_content, "帐篷和睡袋");
+		String upload = ActionName.UPLOADIMAGE;
+		try { // the share is made, its picture refused: the picture stays to be sent again
+			ActionName.UPLOADIMAGE = ActionName.HOSTNAME + "nosuch";
+			click(c, R.id.iv_complete);
+			TestServer.toast("图片上传失败");
+		} finally {
+			ActionName.UPLOADIMAGE = upload;
+		}
+		assertFalse(c.progressDialog2.isShowing());
+		assertEquals(2, grid.getAdapter().getCount());
 		click(c, R.id.iv_complete);
 		TestServer.idleUntil(c::isFinishing);
 		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
