@@ -317,7 +317,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 		if (requestCode == 2001) {
 			// Gallery results must carry a "photos" extra. Its original paths are passed on as a
 			// JSON array string.
-			if ((data == null) || (data == null) || (data.getExtras() == null)) {
+			if ((data == null) || (data.getExtras() == null)) {
 				return;
 			}
 			List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("photos");
@@ -326,7 +326,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 			}
 			ArrayList imageList = new ArrayList();
 			for (int i = 0; i < photos.size(); i++) {
-				imageList.add(((PhotoModel) photos.get(i)).getOriginalPath());
+				imageList.add(photos.get(i).getOriginalPath());
 			}
 			String jsonImageList = GJsonUtils.objectToJson(imageList);
 			Intent intent = new Intent(getActivity(), NewShareActivity.class);
@@ -386,7 +386,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 	 * one stays visible.
 	 */
 	public void loadFragment(int index) {
-		Fragment fragment = (Fragment) Activities.fragments.get(index);
+		Fragment fragment = Activities.fragments.get(index);
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		fragment.onPause();
 		if (fragment.isAdded()) {
@@ -397,7 +397,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 		}
 		ft.commit();
 		for (int i = 0; i < Activities.fragments.size(); i++) {
-			Fragment fragment2 = (Fragment) Activities.fragments.get(i);
+			Fragment fragment2 = Activities.fragments.get(i);
 			ft = fragmentManager.beginTransaction();
 			if (index == i) {
 				ft.show(fragment2);
