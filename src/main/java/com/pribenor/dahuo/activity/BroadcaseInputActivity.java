@@ -23,6 +23,7 @@ import com.pribenor.dahuo.common.base.CommonAsyncTask;
 import com.pribenor.dahuo.common.base.CommonPicAsyncTask;
 import com.pribenor.dahuo.common.base.CommonUtils;
 import com.pribenor.dahuo.common.base.ImageUtil;
+import com.pribenor.dahuo.common.base.MyConsant;
 import com.pribenor.dahuo.common.base.ReturnCode;
 import com.pribenor.dahuo.common.base.WhenAsyncTaskFinished;
 import com.pribenor.dahuo.request.ActionName;
@@ -162,7 +163,7 @@ public class BroadcaseInputActivity extends Activity implements View.OnClickList
 			Map requestMap = new HashMap();
 			requestMap.put("activity_id", activity_id);
 			requestMap.put("broadcase_id", broadcase_id);
-			requestMap.put("pic_type", "6");
+			requestMap.put("pic_type", MyConsant.PicType.BROADCASE_IMG);
 			requestMap.put("user_id", user_id);
 			requestMap.put("activity_user_id", activity_user_id);
 			requestMap.put("share_id", share_id);

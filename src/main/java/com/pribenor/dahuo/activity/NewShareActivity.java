@@ -30,6 +30,7 @@ import com.pribenor.dahuo.common.base.CommonAsyncTask;
 import com.pribenor.dahuo.common.base.CommonPicAsyncTask;
 import com.pribenor.dahuo.common.base.CommonUtils;
 import com.pribenor.dahuo.common.base.GJsonUtils;
+import com.pribenor.dahuo.common.base.MyConsant;
 import com.pribenor.dahuo.common.base.ReturnCode;
 import com.pribenor.dahuo.common.base.WhenAsyncTaskFinished;
 import com.pribenor.dahuo.request.ActionName;
@@ -478,7 +479,7 @@ public class NewShareActivity extends Activity implements OnClickListener,
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Map requestMap = new HashMap();
 		requestMap.put("share_id", "");
-		requestMap.put("pic_type", "2");
+		requestMap.put("pic_type", MyConsant.PicType.SHARE_IMG);
 
 		// Sends only the head of the queue. whenAsyncTaskFinished calls back here for the next
 		// image, so images go up strictly in order.

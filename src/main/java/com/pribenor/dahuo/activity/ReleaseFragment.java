@@ -42,6 +42,7 @@ import com.pribenor.dahuo.common.base.CommonUtils;
 import com.pribenor.dahuo.common.base.GJsonUtils;
 import com.pribenor.dahuo.common.base.GetLocationAsyncTask;
 import com.pribenor.dahuo.common.base.ImageUtil;
+import com.pribenor.dahuo.common.base.MyConsant;
 import com.pribenor.dahuo.common.base.ReturnCode;
 import com.pribenor.dahuo.common.base.WhenAsyncTaskFinished;
 import com.pribenor.dahuo.request.ActionName;
@@ -939,7 +940,7 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 	    	
 	    	Map requestMap=new HashMap();
 	        requestMap.put("activity_id", activity_id);
-	        requestMap.put("pic_type", "3");
+	        requestMap.put("pic_type", MyConsant.PicType.ACTIVITY_IMG);
 	        if(uris.size()>0)
 	        {
 	        	//每次上传一张，上传成功后再传下一张

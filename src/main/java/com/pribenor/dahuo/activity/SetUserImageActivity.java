@@ -17,6 +17,7 @@ import com.pribenor.dahuo.R;
 import com.pribenor.dahuo.common.base.CommonPicAsyncTask;
 import com.pribenor.dahuo.common.base.CommonUtils;
 import com.pribenor.dahuo.common.base.ImageUtil;
+import com.pribenor.dahuo.common.base.MyConsant;
 import com.pribenor.dahuo.common.base.ReturnCode;
 import com.pribenor.dahuo.common.base.WhenAsyncTaskFinished;
 import com.pribenor.dahuo.request.ActionName;
@@ -123,7 +124,7 @@ public class SetUserImageActivity extends Activity implements WhenAsyncTaskFinis
 
 			Map requestMap = new HashMap();
 			requestMap.put("user_id", user_id); // 用户id
-			requestMap.put("pic_type", "1"); // 图片类型
+			requestMap.put("pic_type", MyConsant.PicType.USE_HEAD_IMG); // 图片类型
 			CommonPicAsyncTask commonPicAsyncTask = new CommonPicAsyncTask(
 					this, bitmap, this, ActionName.UPLOADIMAGE,20);
 			commonPicAsyncTask.prepareDataStr(requestMap);

@@ -31,6 +31,7 @@ import com.pribenor.dahuo.common.base.CommonAsyncTask;
 import com.pribenor.dahuo.common.base.CommonPicAsyncTask;
 import com.pribenor.dahuo.common.base.CommonUtils;
 import com.pribenor.dahuo.common.base.ImageUtil;
+import com.pribenor.dahuo.common.base.MyConsant;
 import com.pribenor.dahuo.common.base.ReturnCode;
 import com.pribenor.dahuo.common.base.WhenAsyncTaskFinished;
 import com.pribenor.dahuo.request.ActionName;
@@ -260,7 +261,7 @@ public class ShareCreateActivity extends Activity  implements OnClickListener, W
 		// share_id comes from the ADDSHARE response, so images are sent only after the share
 		// exists.
 		requestMap.put("share_id", share_id);
-		requestMap.put("pic_type", "2");
+		requestMap.put("pic_type", MyConsant.PicType.SHARE_IMG);
 		
 		if(addPic.size()>picSize){
 			Bitmap bitmap = addPic.get(0);

@@ -38,6 +38,7 @@ import com.pribenor.dahuo.common.base.CommonPicAsyncTask;
 import com.pribenor.dahuo.common.base.CommonUtils;
 import com.pribenor.dahuo.common.base.DensityUtil;
 import com.pribenor.dahuo.common.base.ImageUtil;
+import com.pribenor.dahuo.common.base.MyConsant;
 import com.pribenor.dahuo.common.base.ReturnCode;
 import com.pribenor.dahuo.common.base.WhenAsyncTaskFinished;
 import com.pribenor.dahuo.request.ActionName;
@@ -502,7 +503,7 @@ public class ShareInfoActivity extends Activity implements OnClickListener, When
 							this, width, height);
 					Map requestMap = new HashMap();
 					requestMap.put("share_id", share_id);
-					requestMap.put("pic_type", "5");
+					requestMap.put("pic_type", MyConsant.PicType.SHAREMESSAGE_IMG);
 					requestMap.put("user_id", user_id);
 					requestMap.put("page", shareMessageList.size());
 					requestMap.put("rows", 20);

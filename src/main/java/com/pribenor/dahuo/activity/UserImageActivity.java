@@ -30,6 +30,7 @@ import com.pribenor.dahuo.common.base.CommonAsyncTask;
 import com.pribenor.dahuo.common.base.CommonPicAsyncTask;
 import com.pribenor.dahuo.common.base.CommonUtils;
 import com.pribenor.dahuo.common.base.ImageUtil;
+import com.pribenor.dahuo.common.base.MyConsant;
 import com.pribenor.dahuo.common.base.ReturnCode;
 import com.pribenor.dahuo.common.base.WhenAsyncTaskFinished;
 import com.pribenor.dahuo.request.ActionName;
@@ -302,7 +303,7 @@ public class UserImageActivity extends Activity implements View.OnClickListener,
 				progressDialog = CommonUtils.ShowDefaultProgressDialog(progressDialog, UserImageActivity.this, "", false);
 	     		Map<String, Object> requestMap = new HashMap<String, Object>();
 	     		requestMap.put("user_id", user_id);
-	     		requestMap.put("pic_type", "4");
+	     		requestMap.put("pic_type", MyConsant.PicType.USE_IMG);
 		 		CommonPicAsyncTask task = new CommonPicAsyncTask(UserImageActivity.this, bitmap, UserImageActivity.this, ActionName.UPLOADIMAGE, 20);
 				task.prepareDataStr(requestMap);
 				task.execute();

@@ -32,6 +32,7 @@ import com.pribenor.dahuo.common.base.CommonAsyncTask;
 import com.pribenor.dahuo.common.base.CommonPicAsyncTask;
 import com.pribenor.dahuo.common.base.CommonUtils;
 import com.pribenor.dahuo.common.base.ImageUtil;
+import com.pribenor.dahuo.common.base.MyConsant;
 import com.pribenor.dahuo.common.base.ReturnCode;
 import com.pribenor.dahuo.common.base.WhenAsyncTaskFinished;
 import com.pribenor.dahuo.request.ActionName;
@@ -231,7 +232,7 @@ public class UserImageOnlyActivity extends Activity implements
 
 				Map map = new HashMap();
 				map.put("user_id", user_id);
-				map.put("pic_type", "4");
+				map.put("pic_type", MyConsant.PicType.USE_IMG);
 				CommonPicAsyncTask commonAsyncTask = new CommonPicAsyncTask(
 						this, bitmap, this, ActionName.UPLOADIMAGE, 20);
 				commonAsyncTask.prepareDataStr(map);
