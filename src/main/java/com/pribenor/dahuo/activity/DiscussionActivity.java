@@ -169,10 +169,10 @@ public class DiscussionActivity extends Activity implements OnClickListener,When
 		 return;
 	 } 
 	  progressDialog=CommonUtils.ShowDefaultProgressDialog(progressDialog, this, "",false);
-	  String user_id=this.getSharedPreferences("user", 0).getString("user_id", "");
-	  String user_address=this.getSharedPreferences("user", 0).getString("address", "");;
-	  String user_latitude=this.getSharedPreferences("user", 0).getString("latitude", "");;
-	  String user_longitude=this.getSharedPreferences("user", 0).getString("longitude", "");;
+	  String user_id=this.getSharedPreferences("user", MODE_PRIVATE).getString("user_id", "");
+	  String user_address=this.getSharedPreferences("user", MODE_PRIVATE).getString("address", "");;
+	  String user_latitude=this.getSharedPreferences("user", MODE_PRIVATE).getString("latitude", "");;
+	  String user_longitude=this.getSharedPreferences("user", MODE_PRIVATE).getString("longitude", "");;
 	  Map paramMap=new HashMap();
 	  paramMap.put("activity_id", activity_id);
 	  paramMap.put("user_id", user_id);

@@ -69,7 +69,7 @@ public class LoginActivity extends Activity implements OnClickListener,WhenAsync
 	}
 	
 	public void initComAndData(){
-		preferences=this.getSharedPreferences("user", 0);
+		preferences=this.getSharedPreferences("user", MODE_PRIVATE);
 		
 		findViewById(R.id.textView_register).setOnClickListener(this);//注册
 		findViewById(R.id.textView_forget_pass).setOnClickListener(this);//忘记密码
@@ -237,7 +237,7 @@ public class LoginActivity extends Activity implements OnClickListener,WhenAsync
 	@Override
 	protected void onStart() {
 		super.onStart();
-		SharedPreferences preferences=this.getSharedPreferences("user", 0);
+		SharedPreferences preferences=this.getSharedPreferences("user", MODE_PRIVATE);
 		etPhone.setText(preferences.getString("phone", ""));
 		etPassword.setText(preferences.getString("pass_word", ""));
 	}

@@ -79,7 +79,7 @@ public class NewGroupListFregment extends BaseFragment implements
 	private void queryAll() {
 		// user_id must be loaded before either query, since both send it. It falls back to "" when
 		// nothing is stored.
-		SharedPreferences sp = getActivity().getSharedPreferences("user", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
 		user_id = sp.getString("user_id", "");
 		quueryGroupInfo();
 		queryConnInfo();

@@ -55,7 +55,7 @@ public class SetUserImageActivity extends Activity implements WhenAsyncTaskFinis
 		width = dm.widthPixels;
 		
 		Intent intent = new Intent(SetUserImageActivity.this, PhotoSelectorActivity.class);
-		startActivityForResult(intent, 0x7d1);
+		startActivityForResult(intent, 2001);
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -65,7 +65,7 @@ public class SetUserImageActivity extends Activity implements WhenAsyncTaskFinis
 		{
 			finish();
 		}
-		else if (requestCode == 0x7d1) {
+		else if (requestCode == 2001) {
             List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("photos");
             if (photos == null || photos.isEmpty()) return;
             Uri imageUri = Uri.parse(photos.get(0).getOriginalPath());

@@ -105,7 +105,7 @@ public class ShareCreateActivity extends Activity  implements OnClickListener, W
 		height = dm.heightPixels/2;
 		
 		imageLoader = ImageLoader.getInstance();
-		user_id = getSharedPreferences("user", 0).getString("user_id", ""); 
+		user_id = getSharedPreferences("user", MODE_PRIVATE).getString("user_id", ""); 
 		
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.iv_complete).setOnClickListener(this);

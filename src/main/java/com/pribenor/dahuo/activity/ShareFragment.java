@@ -3,6 +3,7 @@ package com.pribenor.dahuo.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -84,7 +85,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 		// A showing progress dialog means a request is still in flight, so reload does nothing
 		// rather than start a second query.
 		if (progressDialog == null || !progressDialog.isShowing()) {
-			head_pic = getActivity().getSharedPreferences("user", 0).getString("head_pic", "");
+			head_pic = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("head_pic", "");
 			setHeader();
 			queryShareAndNum();
 		}
@@ -113,9 +114,9 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		width = dm.widthPixels;
-		user_id = getActivity().getSharedPreferences("user", 0).getString("user_id", "");
-		head_pic = getActivity().getSharedPreferences("user", 0).getString("head_pic", "");
-		nick_name = getActivity().getSharedPreferences("user", 0).getString("nick_name", "");
+		user_id = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_id", "");
+		head_pic = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("head_pic", "");
+		nick_name = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("nick_name", "");
 		tv_share = (TextView) childView.findViewById(R.id.tv_share);
 		tv_share.setOnClickListener(this);
 		childView.findViewById(R.id.iv_share).setOnClickListener(this);
@@ -209,7 +210,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 		});
 	}
 	private void takePhoto() {
-		Intent cameraintent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera writes to this timestamp-named file through EXTRA_OUTPUT. The field keeps the
 		// path until the result arrives.
 		takePicFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");

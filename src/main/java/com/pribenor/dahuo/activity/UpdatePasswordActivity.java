@@ -88,7 +88,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 		}
 		else if (servletName.equals(ActionName.UPDATEPASSWORD)) {//调用修改密码接口
 			if (returnCode.equals(ReturnCode.SUCCESS)){
-				SharedPreferences users = getSharedPreferences("user", 0);
+				SharedPreferences users = getSharedPreferences("user", MODE_PRIVATE);
 				SharedPreferences.Editor editor = users.edit();
 				editor.remove("pass_word");
 				editor.commit();

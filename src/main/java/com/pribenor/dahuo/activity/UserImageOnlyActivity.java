@@ -98,7 +98,7 @@ public class UserImageOnlyActivity extends Activity implements
 		tv_nick_name = (TextView) findViewById(R.id.tv_nick_name);
 		tv_time = (TextView) findViewById(R.id.tv_time);
 		iv_zhan = (ImageView) findViewById(R.id.iv_zhan);
-		SharedPreferences s = getSharedPreferences("user", 0);
+		SharedPreferences s = getSharedPreferences("user", MODE_PRIVATE);
 		user_id = s.getString("user_id", "");
 
 		System.out.println(attention_user_id + ":" + user_id);
@@ -189,7 +189,7 @@ public class UserImageOnlyActivity extends Activity implements
 				// Only the shown count is raised, e.g. "5" becomes "6"; nothing is re-queried.
 				int praise = CommonUtils.null2Zero(tv_praise.getText());
 				tv_praise.setText(String.valueOf(praise + 1));
-				Toast.makeText(UserImageOnlyActivity.this, "关注一个", 0).show();
+				Toast.makeText(UserImageOnlyActivity.this, "关注一个", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(UserImageOnlyActivity.this, "您已关注过该图片",
 						Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.pribenor.dahuo.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class ActivityAdapter extends BaseAdapter {
 		// with white comment text and the matching icon set.
 		if (CommonUtils.nullToEmpty(map.get("func_type")).equals("1")) {
 			holder.rl_wai.setBackgroundResource(R.drawable.main_item_norme);
-			holder.iv_pinglun.setTextColor(0xff000000);
+			holder.iv_pinglun.setTextColor(Color.BLACK);
 			holder.iv_pinglun.setBackgroundResource(R.drawable.message_tag_normal);
 			holder.imageView1.setImageResource(R.drawable.distance_normal);
 			holder.imageView2.setImageResource(R.drawable.people_normal_tag);
@@ -128,7 +129,7 @@ public class ActivityAdapter extends BaseAdapter {
 		}else if (CommonUtils.nullToEmpty(map.get("func_type")).equals("2") || 
 				CommonUtils.nullToEmpty(map.get("func_type")).equals("3")) {
 			holder.rl_wai.setBackgroundResource(R.drawable.main_item_added);
-			holder.iv_pinglun.setTextColor(0xffffffff);
+			holder.iv_pinglun.setTextColor(Color.WHITE);
 			holder.iv_pinglun.setBackgroundResource(R.drawable.message_tag_added);
 			holder.imageView1.setImageResource(R.drawable.distance_added);
 			holder.imageView2.setImageResource(R.drawable.people_added_tag);
