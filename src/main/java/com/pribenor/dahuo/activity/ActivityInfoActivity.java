@@ -379,36 +379,34 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 			// The input box is cleared whether or not the post succeeded.
 			et_pinglun_put.setText("");
 			if (returnCode.equals(SUCCESS)) {
-				if (returnCode.equals(SUCCESS)) {
-					// The reply's discussion list is appended exactly like a page from
-					// QUERYDISCUSSION.
-					List list = (List) resMap.get("discussionList");
-					if (list != null && list.size() > 0) {
-						discussionList.addAll(list);
-						discussionAdapter.notifyDataSetChanged();
-						lv_discusstion.setSelection(lv_discusstion.getBottom());
-						// Grows the nested ListView to the full height of its rows so the outer
-						// ScrollView can show all of them.
-						setListViewHeightBasedOnChildren();
-						if (slideBoolean) {
-							// Posted so the scroll happens after the new height has been laid out.
-							// slideBoolean decides between jumping to the end and going back to
-							// the top.
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									scrollView
-											.fullScroll(ScrollView.FOCUS_DOWN);
-								}
-							});
-						} else {
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									scrollView.fullScroll(ScrollView.FOCUS_UP);
-								}
-							});
-						}
+				// The reply's discussion list is appended exactly like a page from
+				// QUERYDISCUSSION.
+				List list = (List) resMap.get("discussionList");
+				if (list != null && list.size() > 0) {
+					discussionList.addAll(list);
+					discussionAdapter.notifyDataSetChanged();
+					lv_discusstion.setSelection(lv_discusstion.getBottom());
+					// Grows the nested ListView to the full height of its rows so the outer
+					// ScrollView can show all of them.
+					setListViewHeightBasedOnChildren();
+					if (slideBoolean) {
+						// Posted so the scroll happens after the new height has been laid out.
+						// slideBoolean decides between jumping to the end and going back to
+						// the top.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								scrollView
+										.fullScroll(ScrollView.FOCUS_DOWN);
+							}
+						});
+					} else {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								scrollView.fullScroll(ScrollView.FOCUS_UP);
+							}
+						});
 					}
 				}
 			} else {

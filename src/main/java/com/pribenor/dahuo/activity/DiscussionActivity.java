@@ -170,9 +170,9 @@ public class DiscussionActivity extends Activity implements OnClickListener,When
 	 } 
 	  progressDialog=CommonUtils.ShowDefaultProgressDialog(progressDialog, this, "",false);
 	  String user_id=this.getSharedPreferences("user", MODE_PRIVATE).getString("user_id", "");
-	  String user_address=this.getSharedPreferences("user", MODE_PRIVATE).getString("address", "");;
-	  String user_latitude=this.getSharedPreferences("user", MODE_PRIVATE).getString("latitude", "");;
-	  String user_longitude=this.getSharedPreferences("user", MODE_PRIVATE).getString("longitude", "");;
+	  String user_address=this.getSharedPreferences("user", MODE_PRIVATE).getString("address", "");
+	  String user_latitude=this.getSharedPreferences("user", MODE_PRIVATE).getString("latitude", "");
+	  String user_longitude=this.getSharedPreferences("user", MODE_PRIVATE).getString("longitude", "");
 	  Map paramMap=new HashMap();
 	  paramMap.put("activity_id", activity_id);
 	  paramMap.put("user_id", user_id);

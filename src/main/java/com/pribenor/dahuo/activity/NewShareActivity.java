@@ -259,7 +259,7 @@ public class NewShareActivity extends Activity implements OnClickListener,
 			BitmapFactory.Options options=new BitmapFactory.Options();
 			options.inSampleSize = 2;
 
-			if (data != null && data != null && data.getExtras()!= null) {
+			if (data != null && data.getExtras()!= null) {
 				List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("photos");
 				if (photos != null && photos.isEmpty() == false) {
 					for (int i = 0; i < photos.size(); i++) {

@@ -326,7 +326,6 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 	        iv_type_pic.setOnClickListener(this);
 	        
 	        tv_province.setOnClickListener(this);
-	        childView.findViewById(R.id.tv_province).setOnClickListener(this);
 	        tv_city.setOnClickListener(this);
 	        
 	    	et_begin_time.setOnClickListener(this);

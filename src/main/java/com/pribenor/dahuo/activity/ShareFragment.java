@@ -271,17 +271,17 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		// Non-success return codes change nothing. Results are only appended here, never replace
 		// the list.
-		if ((servletName.equals(ActionName.QUERYSHARE)) && (returnCode.equals(ReturnCode.SUCCESS))) {
+		if (servletName.equals(ActionName.QUERYSHARE) && returnCode.equals(ReturnCode.SUCCESS)) {
 			List list = (List) resMap.get("shareList");
-			if ((list != null) && (list.size() > 0)) {
+			if (list != null && list.size() > 0) {
 				shareList.addAll(list);
 				shareAdapter.notifyDataSetChanged();
 			}
-			if ((list != null) && (list.size() == 0)) {
+			if (list != null && list.size() == 0) {
 				shareAdapter.notifyDataSetChanged();
 			}
 		}
-		if ((servletName.equals(ActionName.QUERYSHAREANDNUM)) && (returnCode.equals(ReturnCode.SUCCESS))) {
+		if (servletName.equals(ActionName.QUERYSHAREANDNUM) && returnCode.equals(ReturnCode.SUCCESS)) {
 			List list = (List) resMap.get("shareList");
 			// Counts arrive as numbers, are parsed as doubles and truncated to int. A missing
 			// value shows as 0.
@@ -290,15 +290,15 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 			int shareToday = (int)CommonUtils.null2DoubleZero(resMap.get("shareToday"));
 			tv_today.setText(shareToday+"");
 			tv_total.setText(shareTotal+"");
-			if ((list != null) && (list.size() > 0)) {
+			if (list != null && list.size() > 0) {
 				shareList.addAll(list);
 				shareAdapter.notifyDataSetChanged();
 			}
-			if ((list != null) && (list.size() == 0)) {
+			if (list != null && list.size() == 0) {
 				shareAdapter.notifyDataSetChanged();
 			}
 		}
-		if ((servletName.equals(ActionName.QUERYTYPE)) && (returnCode.equals(ReturnCode.SUCCESS))) {
+		if (servletName.equals(ActionName.QUERYTYPE) && returnCode.equals(ReturnCode.SUCCESS)) {
 			Constant.typeList = (List) resMap.get("typeList");
 			showType();
 		}
@@ -318,11 +318,11 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 		if (requestCode == 2001) {
 			// Gallery results must carry a "photos" extra. Its original paths are passed on as a
 			// JSON array string.
-			if ((data == null) || (data.getExtras() == null)) {
+			if (data == null || data.getExtras() == null) {
 				return;
 			}
 			List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("photos");
-			if ((photos == null) || (photos.isEmpty())) {
+			if (photos == null || photos.isEmpty()) {
 				return;
 			}
 			ArrayList imageList = new ArrayList();
@@ -333,7 +333,7 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 			Intent intent = new Intent(getActivity(), NewShareActivity.class);
 			intent.putExtra("jsonImageList", jsonImageList);
 			startActivityForResult(intent, 2003);
-		} else if ((requestCode == 2007) && (resultCode == Activity.RESULT_OK) && (takePicFile.getPath() != null) && (takePicFile.getPath().length() != 0)) {
+		} else if (requestCode == 2007 && resultCode == Activity.RESULT_OK && takePicFile.getPath() != null && takePicFile.getPath().length() != 0) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 2;
 			Intent intent = new Intent(getActivity(), NewShareActivity.class);

@@ -107,7 +107,7 @@ public class UserImageOnlyActivity extends Activity implements
 		findViewById(R.id.iv_gong).setOnClickListener(this);
 		iv_head_pic_big.setOnClickListener(this);
 		iv_zhan.setOnClickListener(this);
-		scrollView = ((ScrollView) findViewById(R.id.scrollView1));
+		scrollView = (ScrollView) findViewById(R.id.scrollView1);
 
 		// Pulling past the bottom of the list loads the next page on release
 		scrollView.setOnTouchListener(new View.OnTouchListener() {

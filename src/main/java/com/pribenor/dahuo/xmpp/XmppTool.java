@@ -35,7 +35,7 @@ public class XmppTool {
 		}
 		if (!con.isConnected()) {
 			try {
-				((XMPPTCPConnection) con).connect();
+				con.connect();
 			} catch (Exception e) {
 				Log.e(TAG, "连接聊天服务器失败", e);
 			}
