@@ -37,7 +37,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
-import com.baidu.mapapi.model.LatLng;
 import com.pribenor.address.AddressSelectorActivity;
 import com.pribenor.dahuo.R;
 import com.pribenor.dahuo.adapters.ActivityAdapter;
@@ -226,7 +225,6 @@ public class ActivityFragment extends MyFragment implements
 				Context.MODE_PRIVATE);
 		user_id = getActivity().getSharedPreferences("user",
 				Context.MODE_PRIVATE).getString("user_id", "");
-		LatLng latLng = new LatLng(latitude, longitude);
 		ll_type = (LinearLayout) childView.findViewById(R.id.ll_type);
 		activities = (XListView) childView.findViewById(R.id.activities);
 		rl_an_ju_li = (RelativeLayout) childView.findViewById(R.id.rl_an_ju_li);
@@ -381,7 +379,6 @@ public class ActivityFragment extends MyFragment implements
 			isfirstLogin = false;
 		}
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		// 查询活动列表
 		if (servletName.equals(ActionName.QUERYACTIVITY)) {
 			List list = (List) resMap.get("list");

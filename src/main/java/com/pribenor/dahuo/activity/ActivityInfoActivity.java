@@ -27,7 +27,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -229,9 +228,6 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 
 		iv_tuicu = (ImageView) findViewById(R.id.iv_tuicu);
 		iv_canjia = (ImageView) findViewById(R.id.iv_canjia);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int i = dm.widthPixels / 4;
 
 		attention = (TextView) findViewById(R.id.attention);
 		attention.setOnClickListener(this);
@@ -334,7 +330,6 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 				.get("returnMsg"));
 		if (servletName.equals(QUERYUSERINFO)) {//查询用户信息及被关注人信息
 			if (returnCode.equals(SUCCESS)) {
-				Map userInfo = (Map) resMap.get("userInfo");//用户信息
 				userAttentions = (List) resMap.get("userAttentions");//关注用户信息
 				// An absent list becomes empty, so later readers need no null check.
 				if (userAttentions == null) {

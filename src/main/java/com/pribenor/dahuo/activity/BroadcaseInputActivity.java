@@ -87,7 +87,6 @@ public class BroadcaseInputActivity extends Activity implements View.OnClickList
 		// screen stays open.
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (servletName.equals(ActionName.ADDACTIVITYBROADCASE)&&returnCode.equals(ReturnCode.SUCCESS)){
 			broadcase_id = CommonUtils.nullEmptyAndTrim(resMap.get("broadcase_id"));
 			// The server's share_id replaces the one passed in, so the picture upload carries the

@@ -190,7 +190,6 @@ public class DiscussionActivity extends Activity implements OnClickListener,When
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 	   CommonUtils.cancelProgressDialog(progressDialog);
 	   String returnCode= CommonUtils.nullToEmpty(resMap.get("returnCode"));
-	   String returnMsg= CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 	   
   	   if(servletName.equals(ActionName.QUERYDISCUSSION)&&returnCode.equals(ReturnCode.SUCCESS)){
   		   List list=(List) resMap.get("discussionList");

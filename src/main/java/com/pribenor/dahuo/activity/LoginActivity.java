@@ -122,10 +122,8 @@ public class LoginActivity extends Activity implements OnClickListener,WhenAsync
 	@Override
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 	    CommonUtils.cancelProgressDialog(progressDialog);
-		String  returnCode;
-		String returnMsg;
-		returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
+		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if(servletName.equals(ActionName.CHECKUPDATE)){
 			if(returnCode.equals(ReturnCode.SUCCESS)){
 				checkUpdate(resMap);

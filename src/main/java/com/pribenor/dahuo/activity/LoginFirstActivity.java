@@ -75,7 +75,6 @@ public class LoginFirstActivity extends Activity implements OnClickListener,When
 	public void whenAsyncTaskFinished(Map resMap,String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if(servletName.equals(ActionName.UPDATEUSERINFO)){
 			if(returnCode.equals(ReturnCode.SUCCESS)){
 				SharedPreferences.Editor editor = preferences.edit();

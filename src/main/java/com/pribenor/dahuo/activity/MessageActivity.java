@@ -76,7 +76,6 @@ public class MessageActivity extends Activity implements OnClickListener,WhenAsy
 		// On failure the views keep their layout defaults.
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if(servletName.equals(ActionName.QUERYUSERMESSAGE)){
 			if(returnCode.equals(ReturnCode.SUCCESS)){
 				// The counts arrive as numbers. A missing value becomes 0, and the cast to int

@@ -111,7 +111,6 @@ public class MessageMessageActivity extends Activity implements OnClickListener,
 	public void whenAsyncTaskFinished(Map resMap,String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		//查询消息列表
 		if(servletName.equals(ActionName.QUERYMESSAGE)){
 			if(returnCode.equals(ReturnCode.SUCCESS)){

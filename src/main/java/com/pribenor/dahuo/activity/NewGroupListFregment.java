@@ -132,7 +132,6 @@ public class NewGroupListFregment extends BaseFragment implements
 	@Override
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (servletName.equals(ActionName.QUERYCHATACTIVITY)
 				&& returnCode.equals(ReturnCode.SUCCESS)) {
 			List reaList = (List) resMap.get("activityChatList");

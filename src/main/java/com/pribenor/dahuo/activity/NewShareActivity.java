@@ -475,8 +475,6 @@ public class NewShareActivity extends Activity implements OnClickListener,
 			progressDialog2 = CommonUtils.ShowDefaultProgressDialog(progressDialog2, this, "图片上传中..", false);
 		}
 		
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Map requestMap = new HashMap();
 		requestMap.put("share_id", "");
 		requestMap.put("pic_type", MyConsant.PicType.SHARE_IMG);
@@ -498,7 +496,6 @@ public class NewShareActivity extends Activity implements OnClickListener,
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		
 		// Only a successful upload advances the queue. On any other return code, no further upload
 		// or share request is sent, and the dialog closes so that the share can be sent again.

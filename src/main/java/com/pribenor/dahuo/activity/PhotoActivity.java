@@ -13,7 +13,6 @@ public class PhotoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Requires a "head_pic_path" extra. ImageLoader loads that image into photoView.
 		PhotoView photoView = new PhotoView(this); 
-		getIntent().getExtras().get("head_pic_path");
 		setContentView(photoView);
 		ImageLoader.getInstance().displayImage((String) getIntent().getExtras().get("head_pic_path"), photoView);
 	}

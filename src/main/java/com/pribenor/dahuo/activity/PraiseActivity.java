@@ -99,8 +99,6 @@ public class PraiseActivity extends Activity implements OnClickListener,WhenAsyn
 	@Override
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
-		CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 
 		
 		// Results are appended without clearing list. The two queries return users under different

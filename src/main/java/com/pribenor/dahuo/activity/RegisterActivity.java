@@ -111,7 +111,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		if (servletName.equals(ActionName.GETCODE)) {
 			// 请求获取验证码
 			if (returnCode.equals(ReturnCode.SUCCESS)) {
-				CommonUtils.nullToEmpty(resMap.get("code"));
 			}
 		} else if (servletName.equals(ActionName.REGISTER)) {
 			// 请求注册

@@ -153,8 +153,7 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 	    
 	    //获取当前地理位置
 		private void getLocation() {
-			LocationManager locationManager = null;
-			locationManager = (LocationManager) getActivity()
+			LocationManager locationManager = (LocationManager) getActivity()
 					.getSystemService(Context.LOCATION_SERVICE);
 			// 创建位置查询条件对象
 			Criteria criteria = new Criteria();
@@ -201,8 +200,7 @@ public class ReleaseFragment extends MyFragment implements WhenAsyncTaskFinished
 
 		// 开启位置服务，进入系统设置
 		private void openGPSSettings() {
-			LocationManager locationManager = null;
-			locationManager = (LocationManager) getActivity()
+			LocationManager locationManager = (LocationManager) getActivity()
 					.getSystemService(Context.LOCATION_SERVICE);
 			// If GPS is on, only a toast is shown. Otherwise the user is offered the system
 			// location settings, which are started with request code 0.

@@ -81,8 +81,6 @@ public class SetUserImageActivity extends Activity implements WhenAsyncTaskFinis
 
 		String returnCode = CommonUtils.nullToEmpty(resMap
 				.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap
-				.get("returnMsg"));
 		if (servletName.equals(ActionName.UPLOADIMAGE)) {
 			if (returnCode.equals(ReturnCode.SUCCESS)) {
 				

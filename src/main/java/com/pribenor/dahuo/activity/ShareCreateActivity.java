@@ -254,8 +254,6 @@ public class ShareCreateActivity extends Activity  implements OnClickListener, W
 					progressDialog2, this, "图片上传中..", false);
 		}
 		
-		DisplayMetrics dm= new DisplayMetrics(); 
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
 		Map requestMap = new HashMap();
 		// share_id comes from the ADDSHARE response, so images are sent only after the share
@@ -277,7 +275,6 @@ public class ShareCreateActivity extends Activity  implements OnClickListener, W
 		// failed upload closes its dialog and keeps the photo for another try.
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		
 		if (servletName.equals(ActionName.QUERYTYPE)
 				&& returnCode.equals(ReturnCode.SUCCESS)) {

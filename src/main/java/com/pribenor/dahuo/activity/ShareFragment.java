@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -131,13 +130,6 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 					// 2.
 					Map map = (Map) shareList.get(position - 1);
 					String share_id = CommonUtils.nullEmptyAndTrim(map.get("share_id"));
-					String head_pic = CommonUtils.nullEmptyAndTrim(map.get("head_pic"));
-					String share_title = CommonUtils.nullEmptyAndTrim(map.get("share_title"));
-					String share_content = CommonUtils.nullEmptyAndTrim(map.get("share_content"));
-					String nick_name = CommonUtils.nullEmptyAndTrim(map.get("nick_name"));
-					String create_time = CommonUtils.nullEmptyAndTrim(map.get("create_time"));
-					String user_id = CommonUtils.nullEmptyAndTrim(map.get("user_id"));
-					String integral = CommonUtils.nullEmptyAndTrim(map.get("integral"));
 					Intent intent = new Intent(getActivity(), ShareInfoActivity.class);
 					intent.putExtra("share_id", share_id);
 					startActivity(intent);
@@ -268,7 +260,6 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 		// clear it.
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		// Non-success return codes change nothing. Results are only appended here, never replace
 		// the list.
 		if (servletName.equals(ActionName.QUERYSHARE) && returnCode.equals(ReturnCode.SUCCESS)) {
@@ -334,8 +325,6 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 			intent.putExtra("jsonImageList", jsonImageList);
 			startActivityForResult(intent, 2003);
 		} else if (requestCode == 2007 && resultCode == Activity.RESULT_OK && takePicFile.getPath() != null && takePicFile.getPath().length() != 0) {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inSampleSize = 2;
 			Intent intent = new Intent(getActivity(), NewShareActivity.class);
 			intent.putExtra("imagePath", takePicFile.getPath());
 			startActivityForResult(intent, 2003);

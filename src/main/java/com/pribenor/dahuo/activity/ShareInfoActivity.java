@@ -291,7 +291,6 @@ public class ShareInfoActivity extends Activity implements OnClickListener, When
 		// matches no branch below, so nothing else changes.
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (servletName.equals(ActionName.QUERYSHAREMESSAGE)
 				&& returnCode.equals(ReturnCode.SUCCESS)) {
 			List<Map> messageList = (List<Map>)resMap.get("messageList");

@@ -163,7 +163,6 @@ public class ShareMyActivity extends Activity implements OnClickListener, WhenAs
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (servletName.equals(ActionName.QUERYSHARE)
 				&& returnCode.equals(ReturnCode.SUCCESS)) {
 			// This local list shadows the field, so the field has to be written through

@@ -83,7 +83,6 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (servletName.equals(ActionName.GETCODE)) {//调用获取验证码接口
 			if (returnCode.equals(ReturnCode.SUCCESS)){
-				CommonUtils.nullToEmpty(resMap.get("code"));
 			} 
 		}
 		else if (servletName.equals(ActionName.UPDATEPASSWORD)) {//调用修改密码接口

@@ -210,7 +210,6 @@ public class UserImageActivity extends Activity implements View.OnClickListener,
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);//取消ProgressDialog
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));//返回状态
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (servletName.equals(ActionName.QUERYUSERIMAGE)){//我上传的所有图片信息
 			if (returnCode.equals(ReturnCode.SUCCESS)) {
 				List userImages = (List) resMap.get("userImages");

@@ -166,7 +166,6 @@ public class UserImageOnlyActivity extends Activity implements
 		// The progress dialog is dismissed for every response, whatever its action or result.
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (servletName.equals(ActionName.QUERYUSERIMAGE)
 				&& returnCode.equals(ReturnCode.SUCCESS)) {
 			List pic = (List) resMap.get("userImages");

@@ -109,10 +109,7 @@ public class ActivityAdapter extends BaseAdapter {
 		// Each element must be a Map. Any other type fails this cast.
 		Map map = (Map) list.get(position);
 		String sex =  CommonUtils.nullEmptyAndTrim(map.get("sex"));//发布者性别
-		CommonUtils.nullEmptyAndTrim(map.get("title")); //活动名
-		CommonUtils.nullEmptyAndTrim(map.get("activity_content"));//活动产出
 		String type_title = CommonUtils.nullEmptyAndTrim(map.get("type_title"));//活动标签
-		CommonUtils.nullEmptyAndTrim(map.get("praise")); //点赞
 		// func_type "1" selects the normal card style. "2" and "3" share the highlighted style,
 		// with white comment text and the matching icon set.
 		if (CommonUtils.nullToEmpty(map.get("func_type")).equals("1")) {
@@ -217,8 +214,6 @@ public class ActivityAdapter extends BaseAdapter {
 		holder.tv_time.setText(CommonUtils.nullEmptyAndTrim(map.get("full_begin_time")));
 		holder.first_address.setText(chufa_city);
 		holder.next_address.setText(city);
-		CommonUtils.nullEmptyAndTrim(map.get("address_describe"));
-		CommonUtils.nullEmptyAndTrim(map.get("create_time"));
 		CommonUtils.null2DoubleZero(map.get("latitude"));
 		CommonUtils.null2DoubleZero(map.get("longitude"));
 		CommonUtils.null2DoubleZero(map.get("status"));

@@ -45,7 +45,6 @@ public class GetLocationAsyncTask extends AsyncTask<Void, Void, Map> {
 	protected Map doInBackground(Void... params) {
 		Map result		=	new HashMap();
 		
-		HttpUtils httpUtils = new HttpUtils();
 		result			=	sendHttpToPushServer(requestMap,servletName);
 		return result;
 	}
