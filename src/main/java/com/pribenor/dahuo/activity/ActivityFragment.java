@@ -110,7 +110,7 @@ public class ActivityFragment extends MyFragment implements
 	String begin_time = "1";
 
 	boolean search_activity = false;
-	private Editor et;
+	private Editor editor;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class ActivityFragment extends MyFragment implements
 		fragmentManager = getActivity().getSupportFragmentManager();
 		// The editor must exist before the location client starts, because the listener writes
 		// through it on every fix.
-		et = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+		editor = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
 		mLocationClient = new LocationClient(getActivity().getApplicationContext());
 		mMyLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mMyLocationListener);
@@ -177,11 +177,11 @@ public class ActivityFragment extends MyFragment implements
 	        Log.i("info","Altitude:"+location.getAltitude()+"------Longitude:"+location.getLongitude());  
 	        // A fix without a city is only logged, and nothing is stored.
 	        if (location.getCity() != null) {  
-	        	et.putString("latitude", "" + location.getLatitude());
-	        	et.putString("longitude", "" + location.getLongitude());
-	        	et.putString("city", location.getCity());
-	        	et.putString("province", location.getProvince());
-	        	et.commit();
+	        	editor.putString("latitude", "" + location.getLatitude());
+	        	editor.putString("longitude", "" + location.getLongitude());
+	        	editor.putString("city", location.getCity());
+	        	editor.putString("province", location.getProvince());
+	        	editor.commit();
 	        	// Only the first fix with a city sets the header label and the query coordinates.
 	        	// Later fixes update the stored preferences only, so a city the user picked is not
 	        	// overwritten.

@@ -529,9 +529,9 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 				initAttendedUserList(activityUserList);
 				activity_content.setText("    " + nullEmptyAndTrim(activityInfo
 						.get("activity_content")));
-				// b becomes true when the logged-in user is among the attendees. It picks the
+				// isJoined becomes true when the logged-in user is among the attendees. It picks the
 				// attendee controls over the join controls below.
-				boolean b = false;
+				boolean isJoined = false;
 				if (activityUserList.size() > 0) {
 					// The first attendee uses the avatar already in the layout. Each later one
 					// gets a new ImageView copying its layout params plus an 8 px right margin.
@@ -542,9 +542,9 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 							.get("head_pic")), iv_head_pic1, imOptions);
 					iv_head_pic1.setOnClickListener(this);
 					iv_head_pic1.setTag(nullEmptyAndTrim(user.get("user_id")));
-					String my_user_id = nullEmptyAndTrim(user.get("user_id"));
-					if (my_user_id.equals(user_id)) {
-						b = true;
+					String attendee_id = nullEmptyAndTrim(user.get("user_id"));
+					if (attendee_id.equals(user_id)) {
+						isJoined = true;
 					}
 				} else {
 					iv_head_pic1.setVisibility(View.GONE);
@@ -553,16 +553,16 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 				int i;
 				for (i = 1; i < activityUserList.size(); i++) {
 					Map user = (Map) activityUserList.get(i);
-					String my_user_id = nullEmptyAndTrim(user.get("user_id"));
-					if (my_user_id.equals(user_id)) {
-						b = true;
+					String attendee_id = nullEmptyAndTrim(user.get("user_id"));
+					if (attendee_id.equals(user_id)) {
+						isJoined = true;
 					}
 					ImageView imageView = new ImageView(this);
 					LayoutParams lp = new LayoutParams(iv_head_pic1.getLayoutParams());
 					lp.setMargins(0, 0, 8, 0);
 					imageView.setLayoutParams(lp);
 					imageView.setOnClickListener(this);
-					imageView.setTag(my_user_id);
+					imageView.setTag(attendee_id);
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					users_head_pic.addView(imageView);
 					imageLoader.displayImage(nullEmptyAndTrim(user
@@ -583,7 +583,7 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 					}
 				} else {
 					if (status == 0) {
-						if (b) {
+						if (isJoined) {
 							iv_tuicu.setVisibility(View.VISIBLE);
 							tv_cancel_huo_dong.setVisibility(View.GONE);
 							tv_tui_chu.setVisibility(View.VISIBLE);
@@ -801,20 +801,20 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 		// "head_pic" and "sex" strings, since both are cast and read directly. Sex "1" picks the
 		// woman picture. A tap opens that attendee's profile.
 		if (attendedUsers.size() > 0) {
-			for (Object b : attendedUsers) {
+			for (Object attendedUser : attendedUsers) {
 				View attendedView = View.inflate(this,
 						R.layout.attend_user_item, null);
 				ImageView iv_head_pic = (ImageView) attendedView
 						.findViewById(R.id.iv_head_pic);//头像
-				if (((String) ((Map) b).get("head_pic")).length() == 0) {
+				if (((String) ((Map) attendedUser).get("head_pic")).length() == 0) {
 					iv_head_pic.setImageResource(R.drawable.a171);
-					if(((String) ((Map) b).get("sex")).equals("1"))
+					if(((String) ((Map) attendedUser).get("sex")).equals("1"))
 						iv_head_pic.setImageResource(R.drawable.woman_pic);
 					else
 						iv_head_pic.setImageResource(R.drawable.main_pic);
 				}
 				else {
-					ImageLoader.getInstance().displayImage((String) ((Map) b).get("head_pic"), iv_head_pic);//加载头像
+					ImageLoader.getInstance().displayImage((String) ((Map) attendedUser).get("head_pic"), iv_head_pic);//加载头像
 				}
 				ll_entered_user.addView(attendedView);
 				iv_head_pic.setOnClickListener(new OnClickListener() {
@@ -823,7 +823,7 @@ public class ActivityInfoActivity extends Activity implements WhenAsyncTaskFinis
 						Intent intent = new Intent(ActivityInfoActivity.this,
 								UserInfoActivity.class);
 						intent.putExtra("attention_user_id",
-								(String) ((Map) b).get("user_id"));
+								(String) ((Map) attendedUser).get("user_id"));
 						startActivity(intent);
 					}
 				});

@@ -56,9 +56,9 @@ public class LabelActivity extends Activity implements OnClickListener,WhenAsync
 			
 			findViewById(R.id.iv_back).setOnClickListener(this);
 			findViewById(R.id.iv_sure).setOnClickListener(this);
-			String label_name=this.getIntent().getStringExtra("label_names");
-			if(label_name!=null&&label_name.length()>0){
-				user_label_names=GJsonUtils.jsonToList(label_name);
+			String label_names_json=this.getIntent().getStringExtra("label_names");
+			if(label_names_json!=null&&label_names_json.length()>0){
+				user_label_names=GJsonUtils.jsonToList(label_names_json);
 				user_label_names.remove(user_label_names.size()-1);
 			}
 			check_labels.addAll(user_label_names);
@@ -113,15 +113,15 @@ public class LabelActivity extends Activity implements OnClickListener,WhenAsync
 					Map map= (Map) labels.get(i);
 					String label_name=CommonUtils.nullEmptyAndTrim(map.get("label_name"));
 					Map<String,String> label_map=new HashMap<String, String>();
-					boolean b=false;
+					boolean checked=false;
 					for (int j = 0; j < user_label_names.size(); j++) {
-						Map all_map= (Map) user_label_names.get(j);
-						String user_label=CommonUtils.nullEmptyAndTrim(all_map.get("label_name"));
+						Map user_label_map= (Map) user_label_names.get(j);
+						String user_label=CommonUtils.nullEmptyAndTrim(user_label_map.get("label_name"));
 						if(user_label.equals(label_name)){
-							b=true;
+							checked=true;
 						}
 					}
-						if(b){
+						if(checked){
 							label_map.put("type", "2");
 						}else{
 							label_map.put("type", "1");

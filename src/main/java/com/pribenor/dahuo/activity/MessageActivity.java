@@ -108,12 +108,12 @@ public class MessageActivity extends Activity implements OnClickListener,WhenAsy
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.rl1:
-        	Intent intent1 = new Intent(this,MessageMessageActivity.class);
-        	startActivity(intent1);
+        	Intent messageIntent = new Intent(this,MessageMessageActivity.class);
+        	startActivity(messageIntent);
         	break;
         case R.id.rl2:
-        	Intent intent1_1 = new Intent(this,ShareMyActivity.class);
-        	startActivity(intent1_1);
+        	Intent myShareIntent = new Intent(this,ShareMyActivity.class);
+        	startActivity(myShareIntent);
             
             break;
         case R.id.iv_back:

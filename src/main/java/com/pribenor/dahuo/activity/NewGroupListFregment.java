@@ -134,9 +134,9 @@ public class NewGroupListFregment extends BaseFragment implements
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		if (servletName.equals(ActionName.QUERYCHATACTIVITY)
 				&& returnCode.equals(ReturnCode.SUCCESS)) {
-			List reaList = (List) resMap.get("activityChatList");
+			List activityChatList = (List) resMap.get("activityChatList");
 			List ConnectList = new ArrayList();
-			for (Object obj : reaList) {
+			for (Object obj : activityChatList) {
 				Map connMap = (Map) obj;
 				// Activities without a group chat id have no chat to open, so they are dropped
 				// before the membership check.
@@ -169,10 +169,10 @@ public class NewGroupListFregment extends BaseFragment implements
 							// Cleared before rebuilding so that a re-query triggered by the
 							// broadcast replaces the rows instead of appending to them.
 							ActList.clear();
-							for (Object obj1 : connectList) {
-								Map connMap = (Map) obj1;
-								for (Object obj2 : groups) {
-									ECGroup group = (ECGroup) obj2;
+							for (Object connObj : connectList) {
+								Map connMap = (Map) connObj;
+								for (Object groupObj : groups) {
+									ECGroup group = (ECGroup) groupObj;
 									if (group.getGroupId().equals(
 											connMap.get("group_chat_id"))) {
 										GroupItemInfo groupItemInfo = new GroupItemInfo();

@@ -412,8 +412,8 @@ public class ShareFragment extends MyFragment implements View.OnClickListener, W
 			break;
 		case R.id.tv_my:
 			typePopupWindow.dismiss();
-			Intent intent2 = new Intent(getActivity(), ShareMyActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(getActivity(), ShareMyActivity.class);
+			startActivity(intent);
 			break;
 		default:
 			break;

@@ -85,7 +85,7 @@ public class ShareMyActivity extends Activity implements OnClickListener, WhenAs
 				// list has no header views.
 				Map iMap = (Map)shareList.get(arg2);
 				String share_id = CommonUtils.nullEmptyAndTrim(iMap.get("share_id"));
-				String share_pic = CommonUtils.nullEmptyAndTrim(iMap.get("head_pic"));
+				String head_pic = CommonUtils.nullEmptyAndTrim(iMap.get("head_pic"));
 				String share_title = CommonUtils.nullEmptyAndTrim(iMap.get("share_title"));
 				String share_content = CommonUtils.nullEmptyAndTrim(iMap.get("share_content"));
 				String nick_name = CommonUtils.nullEmptyAndTrim(iMap.get("nick_name"));
@@ -94,7 +94,7 @@ public class ShareMyActivity extends Activity implements OnClickListener, WhenAs
 				String share_user_id = CommonUtils.nullEmptyAndTrim(iMap.get("user_id"));
 				Intent intent = new Intent(ShareMyActivity.this,ShareInfoActivity.class);
 				intent.putExtra("share_id", share_id);
-				intent.putExtra("head_pic", share_pic);
+				intent.putExtra("head_pic", head_pic);
 				intent.putExtra("share_user_id", share_user_id);
 				intent.putExtra("share_title", share_title);
 				intent.putExtra("share_content", share_content);

@@ -123,7 +123,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 	/**   
 	 * @描述： 校验输入并提交修改密码
 	 */
-	public void register() {
+	public void updatePassword() {
 		phone = etPhone.getText().toString().trim();
 		String code = etCode.getText().toString().trim();
 		pass_word = etPassword.getText().toString().trim();
@@ -168,7 +168,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 			getCode();
 			break;
 		case R.id.register://重设密码
-			register();
+			updatePassword();
 			break;
 		}
 	}

@@ -161,18 +161,18 @@ public class UserImageActivity extends Activity implements View.OnClickListener,
 				String image_path = CommonUtils.nullEmptyAndTrim(map.get("image_path"));
 				String create_time = CommonUtils.nullEmptyAndTrim(map.get("create_time"));
 				String head_pic = CommonUtils.nullEmptyAndTrim(map.get("head_pic"));
-				String user_id = CommonUtils.nullEmptyAndTrim(map.get("user_ids"));
+				String praise_user_ids = CommonUtils.nullEmptyAndTrim(map.get("user_ids"));
 				image_id = CommonUtils.nullEmptyAndTrim(map.get("image_id"));
 				imageLoader.displayImage(image_path, iv_head_pic_big);
 				tv_nick_name.setText("我");
 				tv_time.setText(create_time.substring(5, 16));
 				iv_gong.setVisibility(View.VISIBLE);
 				imageLoader.displayImage(head_pic,iv_user_head);
-				if (user_id.length() == 0) {
+				if (praise_user_ids.length() == 0) {
 					tv_praise.setText("0");
 				}
 				else {
-					String[] user_ids = user_id.split(",");
+					String[] user_ids = praise_user_ids.split(",");
 					tv_praise.setText(user_ids.length+"");
 				}
 			}

@@ -282,18 +282,18 @@ public class ActivityAdapter extends BaseAdapter {
 		SimpleDateFormat format = new SimpleDateFormat("yy年MM月dd日");
 		Date beginDate;
 		Date curDate;
-		long time2 = 0;
+		long diff = 0;
 		try {
 			beginDate = format.parse(beginDateStr);
 			curDate = format.parse(curDateStr);
-			long time1 = beginDate.getTime();
-			long time3 = curDate.getTime();
-			time2 = time1 - time3;
-			time2 = time2/1000/60/60/24;
+			long beginTime = beginDate.getTime();
+			long curTime = curDate.getTime();
+			diff = beginTime - curTime;
+			diff = diff/1000/60/60/24;
 		} catch (Exception e) {
 		}
-		// If either parse fails, time2 is still 0 here.
-		days = (int) time2;
+		// If either parse fails, diff is still 0 here.
+		days = (int) diff;
 		return days;
 	}
 	

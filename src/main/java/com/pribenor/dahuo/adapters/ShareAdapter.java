@@ -119,13 +119,13 @@ public class ShareAdapter extends BaseAdapter {
         	// of 2 loads only iv_1 and iv_2.
         	if(shareImageList.size() > 1){
 	        	for(int i = 0; i < shareImageList.size(); i++){
-					Map tempMap = (Map)shareImageList.get(i);
+					Map imageMap = (Map)shareImageList.get(i);
 					if(i == 0){
-						imageLoader.displayImage(CommonUtils.nullToEmpty(tempMap.get("share_pic")), holdView.iv_1, imOptions);
+						imageLoader.displayImage(CommonUtils.nullToEmpty(imageMap.get("share_pic")), holdView.iv_1, imOptions);
 					}else if( i == 1){
-						imageLoader.displayImage(CommonUtils.nullToEmpty(tempMap.get("share_pic")), holdView.iv_2, imOptions);
+						imageLoader.displayImage(CommonUtils.nullToEmpty(imageMap.get("share_pic")), holdView.iv_2, imOptions);
 					}else if( i == 2){
-						imageLoader.displayImage(CommonUtils.nullToEmpty(tempMap.get("share_pic")), holdView.iv_3, imOptions);
+						imageLoader.displayImage(CommonUtils.nullToEmpty(imageMap.get("share_pic")), holdView.iv_3, imOptions);
 					}
 				}
         	}

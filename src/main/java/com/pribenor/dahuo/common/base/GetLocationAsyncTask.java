@@ -45,7 +45,7 @@ public class GetLocationAsyncTask extends AsyncTask<Void, Void, Map> {
 	protected Map doInBackground(Void... params) {
 		Map result		=	new HashMap();
 		
-		result			=	sendHttpToPushServer(requestMap,servletName);
+		result			=	sendHttpToGeocoder(requestMap,servletName);
 		return result;
 	}
 	
@@ -67,7 +67,7 @@ public class GetLocationAsyncTask extends AsyncTask<Void, Void, Map> {
 	 * @param requestMap 含location的请求数据
 	 * @return 解析后的数据，失败时返回null
 	 */
-	public Map sendHttpToPushServer(Map requestMap,String servletName) {
+	public Map sendHttpToGeocoder(Map requestMap,String servletName) {
 		HttpClient httpClient = new DefaultHttpClient();
 		String location = (String) requestMap.get("location");
 		// callback=renderReverse makes the service wrap the JSON in renderReverse(...), which is
